@@ -1,0 +1,448 @@
+package com.velsavio.madsandroidsdk.base
+
+import android.app.Activity
+import android.content.Context
+import com.velsavio.madsandroidsdk.base.interfaces.AMediationAdBase
+import com.velsavio.madsandroidsdk.base.interfaces.AMediationAdBasePostBidRetry
+import com.velsavio.madsandroidsdk.base.listener.IMediationAdEventListener
+import com.velsavio.madsandroidsdk.config.Configs
+import com.velsavio.madsandroidsdk.config.EcpmTracker
+import com.velsavio.madsandroidsdk.config.LogMessages
+import com.velsavio.madsandroidsdk.events.helper.EventScopeHolder
+import com.velsavio.madsandroidsdk.events.helper.ImpressionEventSender
+import com.velsavio.madsandroidsdk.events.helper.LoadFailedEventSender
+import com.velsavio.madsandroidsdk.events.helper.LoadStartedEventSender
+import com.velsavio.madsandroidsdk.events.helper.LoadedEventSender
+import com.velsavio.madsandroidsdk.events.helper.ShowFailedEventSender
+import com.velsavio.madsandroidsdk.events.helper.ShownEventSender
+import com.velsavio.madsandroidsdk.parameters.AdLoadParameters
+import com.velsavio.madsandroidsdk.parameters.AdShowParameters
+import com.velsavio.madsandroidsdk.utils.MediationUtils
+import com.velsavio.oneringandroid.logger.LogLevel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Base class for all Ad types in this Library. Implements the standard workflow of an Ad Load/Show operation.
+ *
+ * Note: The methods that were marked as @Synchronized will, very likely make use of a
+ * synchronized block and synchronize the entire Instance Object when the method is called, that means all
+ * Instance methods will be synchronized until the method concludes.
+ *
+ * @property loadJob The Job of the running AdLoad Coroutine.
+ */
+abstract class AMediationAd(
+    adUnitId: String,
+    listener: IMediationAdEventListener
+) : AMediationAdBasePostBidRetry(adUnitId, listener) {
+    private var loadJob: Job? = null
+
+    /**
+     * Notify the listener that load failed and handle any needed internal states.
+     */
+    @Synchronized
+    private fun notifyAdLoadFailed(adInfo: MediationAdInfo, withRetry: Boolean, error: String?) {
+        MediationUtils.logFromMessages(
+            LogLevel.WARN,
+            LogMessages.ONADLOADFAILED,
+            adFormat.name,
+            getCompleteAdUnitIdInfoForLog(adInfo),
+            adInfo.requestId,
+            error ?: " No Ad returned from the mediation."
+        )
+
+        // Retry is used only for a missing context and for adapter failures. Failed preconditions
+        // such as no initialisation, an empty id, showing, or a bad floor do not retry.
+        if (withRetry) {
+            // currentLoadParams is still null if the load failed before startLoad stored them, for
+            // example on a first attempt with no context, so defaults are used.
+            val retryParameters = currentLoadParams ?: AdLoadParameters()
+            loadAdRetry(retryParameters)
+        }
+
+        // Every way out of startLoad must release the load slot for this format, or later loads of
+        // the format wait forever.
+        MediationAdLoadQueue.releaseLoadProcess(adFormat)
+        coroutineIO.launch {
+            adEventListener.onAdLoadFailed(
+                adInfo,
+                error ?: "Unable to load the Ad - No given error from mediation."
+            )
+        }
+    }
+
+    /**
+     * Perform load ad operation on the mediation and handle any needed internal states beforehand.
+     */
+    @Synchronized
+    private fun startLoad(loadParameters: AdLoadParameters) {
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.LOADAD, adFormat.name, getCompleteAdUnitIdInfoForLog(MediationAdInfo(this)))
+        // Retry attempts are logged only for standard ad units, since the limit shown comes from
+        // the standard retry limit.
+        if (loadParameters.retryCounter > 0 && !isPostBidAdUnit) {
+            MediationUtils.log(LogLevel.DEBUG, "$adFormat - Loading Retry - AdUnitId: $adUnitId - Attempt: ${loadParameters.retryCounter} - Limit: ${Configs.getStandardAdUnitRetryLimit(adUnitId)}")
+        }
+
+        if (!mediationManager.isInitialized()) {
+            notifyAdLoadFailed(MediationAdInfo(this), false, " The Mediation is not initialised yet")
+            return
+        }
+
+        if (adUnitId.isEmpty()) {
+            notifyAdLoadFailed(MediationAdInfo(this), false, " Invalid AdUnitId")
+            return
+        }
+
+        if (isLoading) {
+            MediationUtils.log(LogLevel.DEBUG, "$adFormat - Loading - Already loading an Ad. Current State: $currentState")
+            // A second load while one is running only gives its slot back and notifies nothing;
+            // the running load still reports to the listener.
+            MediationAdLoadQueue.releaseLoadProcess(adFormat)
+            return
+        }
+
+        if (isShowing) {
+            notifyAdLoadFailed(
+                MediationAdInfo(this),
+                false,
+                " The Mediation can't load a new ad while it is still showing another"
+            )
+            return
+        }
+
+        // An ad that is already loaded is reported as loaded again with its existing info, and no
+        // new request is made.
+        if (isReadyInternal) {
+            MediationUtils.log(LogLevel.DEBUG, "$adFormat - Loading - Ad already ready to show - IsReady: ${isReadyInternal}")
+            notifyAdLoaded(currentLoadedAdInfo)
+            return
+        }
+
+        if (!isPostBidValidFloor) {
+            notifyAdLoadFailed(MediationAdInfo(this), false, " Invalid Post-Bid Revenue Floor - Value: ${postBidBaseRevenueFloor}")
+            return
+        }
+
+        val loadContext = MediationUtils.context
+        if (loadContext == null) {
+            notifyAdLoadFailed(MediationAdInfo(this), true, " Context not available")
+            return
+        }
+
+        // State and request data are set before the timer and the job start, so callbacks from
+        // this load pass the Loading check.
+        setAdCurrentState(AMediationAdBase.AdState.Loading)
+        requestId = generateRequestId()
+        currentLoadParams = loadParameters
+        currentLoadedAdInfo = MediationAdInfo(this)
+        currentShowParams = null
+
+        // Send the load started event
+        if (EventScopeHolder.isEnabled()) {
+            EventScopeHolder.scope.launch {
+                LoadStartedEventSender(this@AMediationAd)
+            }
+        }
+
+        // Start the timer
+        setAdTaskTimer(Configs.getLoadAdTimeout(adUnitId)) {
+            // Goes through onAdLoadFailed, so the timeout gets the same Loading check, Failed
+            // state and retry as an adapter failure.
+            onAdLoadFailed(MediationAdInfo(this), " The adapter failed due to load timeout")
+            loadJob?.cancel()
+            loadJob = null
+        }
+
+        // Loading runs off the lock. The slot taken in loadAd stays held until onAdLoaded or
+        // onAdLoadFailed ends in notifyAdLoaded or notifyAdLoadFailed, which release it.
+        loadJob = coroutineIO.launch {
+            preLoad(loadContext, loadParameters)
+            mediationLoadAd(loadContext, loadParameters)
+        }
+    }
+
+    /**
+     * Destroy the Ad Instance by setting many internal variables to default state and then call the specific
+     * mediation Ad destroyer method in its adapter.
+     */
+    @Synchronized
+    override fun destroyAd() {
+        // Moving to Created first makes adapter callbacks that arrive after destroy fail the
+        // Loading and Displaying checks.
+        setAdCurrentState(AMediationAdBase.AdState.Created)
+        resetTimer()
+        loadJob?.cancel()
+        loadJob = null
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.DESTROYAD, adFormat.name, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), currentLoadedAdInfo.networkName)
+        requestId = ""
+        currentLoadParams = null
+        currentShowParams = null
+        // Resets to an info built from the ad unit id alone, with no request or network data.
+        currentLoadedAdInfo = MediationAdInfo(adUnitId)
+        coroutineIO.launch {
+            mediationDestroyAd()
+        }
+    }
+
+    /**
+     * Return the internal "isReady" to decide if it can call the "show" method into the mediation Ad.
+     */
+    override fun isReady(): Boolean {
+        val ready = isReadyInternal
+        MediationUtils.log(LogLevel.DEBUG, "$adFormat - IsReady: $ready")
+        return ready
+    }
+
+    /**
+     * Queue the internal Load Ad Task until a Load slot is available.
+     */
+    @Synchronized
+    override fun loadAd(loadParameters: AdLoadParameters) {
+        MediationUtils.log(LogLevel.DEBUG, "$adFormat - Waiting - Load waiting for an available Load slot - AdUnitId: $adUnitId")
+        // startLoad runs only once the queue hands out a slot. highPriority decides where in the
+        // queue this load waits.
+        MediationAdLoadQueue.enqueueLoadProcess(adFormat, loadParameters.highPriority) {
+            coroutineIO.launch {
+                startLoad(loadParameters)
+            }
+        }
+    }
+
+    /**
+     * Send ad clicked consequences.
+     */
+    fun onAdClicked(adInfo: MediationAdInfo) {
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADCLICKED, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, currentEntryPointId)
+
+        adEventListener.onAdClicked(adInfo, currentEntryPointId)
+    }
+
+    /**
+     * Send ad dismissed consequences.
+     */
+    @Synchronized
+    fun onAdDismissed(adInfo: MediationAdInfo) {
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADDISMISSED, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, currentEntryPointId)
+        setAdCurrentState(AMediationAdBase.AdState.Dismissed)
+
+        adEventListener.onAdDismissed(adInfo, currentEntryPointId)
+    }
+
+    /**
+     * Send ad impression consequences.
+     */
+    fun onAdImpressionRegistered(adInfo: MediationAdInfo, currency: String, revenue: Double) {
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADIMPRESSIONREGISTERED, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, "$currency $revenue", currentEntryPointId)
+        // Revenue is written to both infos, so later events built from currentLoadedAdInfo carry
+        // the impression revenue.
+        currentLoadedAdInfo.revenue = revenue
+        adInfo.revenue = revenue
+        val impressionData = ImpressionData(currency, revenue)
+
+        // Send the impression event
+        if (EventScopeHolder.isEnabled()) {
+            EventScopeHolder.scope.launch {
+                ImpressionEventSender(this@AMediationAd, impressionData)
+            }
+        }
+
+        adEventListener.onAdImpressionRegistered(adInfo, impressionData, currentEntryPointId)
+
+        val adFormat = this.adFormat
+        val ecpm = MediationUtils.convertRevenueToECPM(revenue)
+        // Only the first positive eCPM per ad format is registered. The flag lives on the shared
+        // adFormat and is set before the launch, so later impressions skip it.
+        if (!adFormat.firstECPMTracked && !(ecpm <= 0.0)) {
+            adFormat.firstECPMTracked = true
+            CoroutineScope(Dispatchers.IO).launch {
+                EcpmTracker.registerEcpm(adFormat, ecpm)
+            }
+        }
+    }
+
+    /**
+     * Method to send Ad loaded failed consequences.
+     */
+    @Synchronized
+    fun onAdLoadFailed(adInfo: MediationAdInfo, error: String?) {
+        // Only a load still in progress may fail. A late adapter callback after a timeout or
+        // destroyAd is dropped, so the slot is never released twice and the listener hears of the
+        // failure once.
+        if (currentState != AMediationAdBase.AdState.Loading) {
+            return
+        }
+        setAdCurrentState(AMediationAdBase.AdState.Failed)
+        resetTimer()
+        loadJob = null
+        currentLoadedAdInfo = adInfo
+
+        // Send the load failed event
+        if (EventScopeHolder.isEnabled()) {
+            EventScopeHolder.scope.launch {
+                LoadFailedEventSender(this@AMediationAd)
+            }
+        }
+
+        notifyAdLoadFailed(adInfo, true, error)
+    }
+
+    /**
+     * Method to send Ad loaded consequences.
+     */
+    @Synchronized
+    fun onAdLoaded(adInfo: MediationAdInfo) {
+        // Same guard as onAdLoadFailed: an adapter that reports success after the timeout already
+        // failed the load is ignored.
+        if (currentState != AMediationAdBase.AdState.Loading) {
+            return
+        }
+        setAdCurrentState(AMediationAdBase.AdState.Ready)
+        resetTimer()
+        loadJob = null
+        currentLoadedAdInfo = adInfo
+
+        // Send the loaded event
+        if (EventScopeHolder.isEnabled()) {
+            EventScopeHolder.scope.launch {
+                LoadedEventSender(this@AMediationAd)
+            }
+        }
+
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADLOADED, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, adInfo.revenue.toString())
+
+        notifyAdLoaded(adInfo)
+    }
+
+    /**
+     * Send Ad Show failed consequences.
+     */
+    @Synchronized
+    fun onAdShowFailed(adInfo: MediationAdInfo, error: String?, entryPointId: String? = null) {
+        // Unlike load and shown callbacks, a show failure is accepted in any state and always
+        // moves the ad to Failed.
+        MediationUtils.logFromMessages(LogLevel.WARN, LogMessages.ONADSHOWFAILED, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, error ?: "", currentEntryPointId)
+        setAdCurrentState(AMediationAdBase.AdState.Failed)
+        currentLoadedAdInfo = adInfo
+
+        // Send the show failed event
+        if (EventScopeHolder.isEnabled()) {
+            EventScopeHolder.scope.launch {
+                ShowFailedEventSender(this@AMediationAd)
+            }
+        }
+
+        adEventListener.onAdShowFailed(adInfo, error ?: "Unable to show the Ad - No given error from mediation.", entryPointId ?: currentEntryPointId)
+    }
+
+    /**
+     * Send Ad shown consequences.
+     */
+    @Synchronized
+    fun onAdShown(adInfo: MediationAdInfo) {
+        // Only a show in progress may be marked shown. Moving to Displayed makes repeated shown
+        // callbacks no-ops.
+        if (currentState != AMediationAdBase.AdState.Displaying) {
+            return
+        }
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADSHOWN, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, currentEntryPointId)
+        setAdCurrentState(AMediationAdBase.AdState.Displayed)
+        currentLoadedAdInfo = adInfo
+
+        // Send the shown event
+        if (EventScopeHolder.isEnabled()) {
+            EventScopeHolder.scope.launch {
+                ShownEventSender(this@AMediationAd)
+            }
+        }
+
+        adEventListener.onAdShown(adInfo, currentEntryPointId)
+    }
+
+    /**
+     * Things that must be done before the Ad is loaded into the adapter can go here.
+     */
+    open suspend fun preLoad(context: Context, loadParameters: AdLoadParameters) {
+        // The post-bid floor is worked out from retryCounter, so each retry can load against a
+        // different floor.
+        calculateAndSetMediationPostBidRevenueFloor(loadParameters.retryCounter)
+    }
+
+    /**
+     * Checks whether the Ad can be shown and sets its state to `displaying` and then call the internal show.
+     */
+    @Synchronized
+    override fun showAd(showParameters: AdShowParameters) {
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.SHOWAD, adFormat.name, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), currentLoadedAdInfo.networkName)
+        val entryPointId = showParameters.entryPointId
+
+        // While loading, only the listener is told, and the state is left alone so the running
+        // load can finish.
+        if (isLoading) {
+            MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADSHOWFAILED, adFormat.name, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), requestId, currentLoadedAdInfo.networkName, " The ad is not ready to be displayed", entryPointId)
+            adEventListener.onAdShowFailed(
+                currentLoadedAdInfo,
+                " The ad is not ready to be displayed",
+                entryPointId
+            )
+            return
+        }
+
+        if (isShowing) {
+            // A repeated show from the same entry point is ignored. A show from another entry
+            // point is reported as failed to that entry point.
+            if (currentEntryPointId != entryPointId) {
+                adEventListener.onAdShowFailed(
+                    currentLoadedAdInfo,
+                    " The ad is already being displayed.",
+                    entryPointId
+                )
+                return
+            }
+            MediationUtils.log(LogLevel.DEBUG, "$adFormat - Showing - The ad is already being displayed.")
+            return
+        }
+
+        // Going through onAdShowFailed also sets Failed and sends the show-failed event, unlike
+        // the loading and showing branches.
+        if (!isReadyInternal) {
+            onAdShowFailed(currentLoadedAdInfo, " The ad is not ready to be displayed", entryPointId)
+            return
+        }
+
+        setAdCurrentState(AMediationAdBase.AdState.Displaying)
+        currentShowParams = showParameters
+        val showContext = MediationUtils.context
+        if (showContext != null) {
+            // An Activity context gets the show parameters and runs on the IO scope. Any other
+            // context uses the overload without parameters on the main scope.
+            if (showContext is Activity) {
+                coroutineIO.launch {
+                    mediationShowAd(showContext, showParameters)
+                }
+            } else {
+                coroutineMain.launch {
+                    mediationShowAd(showContext)
+                }
+            }
+        } else {
+            onAdShowFailed(currentLoadedAdInfo, " Context not available", entryPointId)
+        }
+    }
+
+    /**
+     * Send a redirected call to listener to notify that the Ad load was successful and do any internal handling
+     * that has to be done beforehand here.
+     */
+    @Synchronized
+    private fun notifyAdLoaded(adInfo: MediationAdInfo) {
+        // The post-bid floor is refreshed before the slot is released, so the next queued load
+        // sees the new floor.
+        refreshPostBidAdUnitBaseRevenueFloor()
+        MediationAdLoadQueue.releaseLoadProcess(adFormat)
+        coroutineIO.launch {
+            adEventListener.onAdLoaded(adInfo)
+        }
+    }
+}

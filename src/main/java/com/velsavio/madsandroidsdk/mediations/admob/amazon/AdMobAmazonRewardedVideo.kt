@@ -1,0 +1,21 @@
+package com.velsavio.madsandroidsdk.mediations.admob.amazon
+
+import android.os.Bundle
+
+import com.amazon.device.ads.DTBAdUtil
+import com.velsavio.madsandroidsdk.base.AdFormat
+
+/**
+ * Rewarded format, used only in the base class log line.
+ */
+class AdMobAmazonRewardedVideo(override val amazonAdUnitId: String) :
+    AdMobAmazonBaseAd() {
+    override val adFormat: AdFormat
+        get() = AdFormat.RewardedVideo
+
+    override fun createRequestBundle(): Bundle {
+        return DTBAdUtil.createAdMobInterstitialRequestBundle(
+            amazonAdUnitId
+        )
+    }
+}

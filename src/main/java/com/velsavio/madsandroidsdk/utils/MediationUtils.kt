@@ -116,7 +116,7 @@ object MediationUtils {
      * @return current log level
      */
     internal fun getLogLevel(): LogLevel {
-        return logger.getCurrentLogLevel()
+        return logger.currentLogLevel
     }
 
     /**

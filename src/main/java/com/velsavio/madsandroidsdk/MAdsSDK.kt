@@ -4,6 +4,10 @@ import com.velsavio.madsandroidsdk.base.adHandler.BannersAdHandler
 import com.velsavio.madsandroidsdk.base.adHandler.InterstitialsAdHandler
 import com.velsavio.madsandroidsdk.base.adHandler.MRECAdHandler
 import com.velsavio.madsandroidsdk.base.adHandler.RewardedVideosAdHandler
+import com.velsavio.madsandroidsdk.base.interfaces.IBannerAdHandler
+import com.velsavio.madsandroidsdk.base.interfaces.IInterstitialAdHandler
+import com.velsavio.madsandroidsdk.base.interfaces.IMRECAdHandler
+import com.velsavio.madsandroidsdk.base.interfaces.IRewardedVideoAdHandler
 import com.velsavio.madsandroidsdk.base.listener.IMAdsInitializationListener
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdEventListener
@@ -51,7 +55,7 @@ object MAdsSDK {
         // Each call creates a new scope that is never cancelled here, so repeated calls each start
         // their own job.
         CoroutineScope(Dispatchers.Default).launch {
-            MAdsInitializeJob(setup, mediationInitializer, madsInitializationListener)
+            MAdsInitializeJob(setup, mediationInitializer, madsInitializationListener).run()
         }
     }
 
@@ -59,7 +63,7 @@ object MAdsSDK {
      * This method returns the mediation initialization state
      */
     @JvmStatic
-    fun isInitialized() = MediationInitializer.mediationManager?.isInitialized ?: false
+    fun isInitialized() = MediationInitializer.mediationManager?.isInitialized() ?: false
 
     /**
      * This method is used to set the GDPR consent dataProtectionPolicy
@@ -106,19 +110,19 @@ object MAdsSDK {
      * This method is used to get the BannersAdHandler
      */
     @JvmStatic
-    fun getBannerAdHandler(adEventLister: IMediationAdBannerEventListener) : BannersAdHandler {
+    fun getBannerAdHandler(adEventLister: IMediationAdBannerEventListener) : IBannerAdHandler {
         // The handler is a single shared object, so each call overwrites the listener and only the
         // last one passed gets events.
-        BannersAdHandler.eventListener = adEventLister
+        BannersAdHandler.setEventListener(adEventLister)
         return BannersAdHandler
     }
     /**
      * This method is used to get the InterstitialsAdHandler
      */
     @JvmStatic
-    fun getInterstitialAdHandler(adEventLister: IMediationAdEventListener) : InterstitialsAdHandler {
+    fun getInterstitialAdHandler(adEventLister: IMediationAdEventListener) : IInterstitialAdHandler {
         // The listener is shared and overwritten by each call, as with banners.
-        InterstitialsAdHandler.eventListener = adEventLister
+        InterstitialsAdHandler.setEventListener(adEventLister)
         return InterstitialsAdHandler
     }
 
@@ -126,9 +130,9 @@ object MAdsSDK {
      * This method is used to get a RewardedVideosAdHandler
      */
     @JvmStatic
-    fun getRewardedVideoAdHandler(adEventLister: IMediationAdRewardedVideoEventListener) : RewardedVideosAdHandler {
+    fun getRewardedVideoAdHandler(adEventLister: IMediationAdRewardedVideoEventListener) : IRewardedVideoAdHandler {
         // The listener is shared and overwritten by each call, as with banners.
-        RewardedVideosAdHandler.eventListener = adEventLister
+        RewardedVideosAdHandler.setEventListener(adEventLister)
         return RewardedVideosAdHandler
     }
 
@@ -136,9 +140,9 @@ object MAdsSDK {
      * This method is used to get the MRECAdHandler
      */
     @JvmStatic
-    fun getMRECAdHandler(adEventLister: IMediationAdBannerEventListener) : MRECAdHandler {
+    fun getMRECAdHandler(adEventLister: IMediationAdBannerEventListener) : IMRECAdHandler {
         // The listener is shared and overwritten by each call, as with banners.
-        MRECAdHandler.eventListener = adEventLister
+        MRECAdHandler.setEventListener(adEventLister)
         return MRECAdHandler
     }
 

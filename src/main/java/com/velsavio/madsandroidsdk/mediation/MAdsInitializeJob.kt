@@ -83,10 +83,10 @@ class MAdsInitializeJob(
             LiveOpsConfigLoader().load(
                 setup.mAdsKey,
                 segmentation,
-                onSuccess = {
+                onConfigurationLoaded = {
                     initializeMediation(mediationInitializer, setup, listener)
                 },
-                onFailure = { notifyFailure(mediationInitializer, listener, it as InitializationFailure) }
+                onFailedToLoadConfiguration = { notifyFailure(mediationInitializer, listener, it as InitializationFailure) }
             )
         }
     }

@@ -101,7 +101,7 @@ class MediationInitializer {
                     LogLevel.INFO,
                     LogMessages.STARTMEDIATION,
                     mediation.name,
-                    mediationManager.getVersion()
+                    mediationManager.version
                 )
                 mediationManager.initialize(MediationInitParameters(mediation, setup), listener)
             } else {
@@ -136,8 +136,8 @@ class MediationInitializer {
         // The tech init event is built on every call when sampling is enabled, not only on first
         // registration.
         if (DatadogEventBuilder.isSampleEnabled()) {
-            DatadogEventBuilder.scope.launch {
-                TechInitReporter().build()
+            DatadogEventBuilder.scope.value.launch {
+                TechInitReporter().report()
             }
         }
     }

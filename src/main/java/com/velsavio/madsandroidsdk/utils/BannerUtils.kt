@@ -50,17 +50,17 @@ abstract class BannerUtils {
          * Converts density-independent pixels (dp) into device pixels (px).
          * @return the value (px).
          */
-        fun Float.dpToPx(): Int {
+        fun dpToPx(value: Float): Int {
             // At density 2.75, 50 dp gives 137.5, which roundToInt turns into 138 px.
-            return (this * displayMetrics.density).roundToInt()
+            return (value * displayMetrics.density).roundToInt()
         }
 
         /**
          * Converts density-independent pixels (dp) into device pixels (px).
          * @return the value (px).
          */
-        fun Int.dpToPx(): Int {
-            return (this * displayMetrics.density).roundToInt()
+        fun dpToPx(value: Int): Int {
+            return (value * displayMetrics.density).roundToInt()
         }
 
 
@@ -68,9 +68,9 @@ abstract class BannerUtils {
          * Converts device pixels (px) into density-independent pixels (dp).
          * @return the value (dp).
          */
-        fun Float.pxToDp(): Int {
+        fun pxToDp(value: Float): Int {
             // At density 2.75, 138 px gives 50.18, which rounds to 50 dp.
-            return (this / displayMetrics.density).roundToInt()
+            return (value / displayMetrics.density).roundToInt()
         }
 
 
@@ -78,8 +78,8 @@ abstract class BannerUtils {
          * Converts device pixels (px) into density-independent pixels (dp).
          * @return the value (dp).
          */
-        fun Int.pxToDp(): Int {
-            return (this / displayMetrics.density).roundToInt()
+        fun pxToDp(value: Int): Int {
+            return (value / displayMetrics.density).roundToInt()
         }
 
 
@@ -87,8 +87,8 @@ abstract class BannerUtils {
          * Get display width in pixels.
          * @return display width in pixels.
          */
-        fun getDisplayWidthInPixels(): Int =
-            displayMetrics.widthPixels
+        val displayWidthInPixels: Int
+            get() = displayMetrics.widthPixels
 
         private var cachedIsTablet: Boolean? = null
 
@@ -199,7 +199,7 @@ abstract class BannerUtils {
             defaultSizeInPixels: Size,
             width: Float,
         ): Size {
-            val widthInPixels = width.dpToPx()
+            val widthInPixels = dpToPx(width)
             // Width is given in dp. A value of zero or less, or one wider than the default, falls
             // back to the default width, so the banner is never enlarged.
             val relativeWidth = if (widthInPixels in 1..defaultSizeInPixels.width) widthInPixels else defaultSizeInPixels.width

@@ -24,7 +24,7 @@ internal class BaseAdPostBidHandler(private val baseAd: ABaseMediationAd) {
                 AdFormat.Banner -> null
                 AdFormat.MREC -> null
             } ?: return
-            val postBidAdUnit = adFormatHandler.getPostBidAdUnit() ?: return
+            val postBidAdUnit = adFormatHandler.postBidAdUnit ?: return
             val revenueFloor = adFormatHandler.getBestAvailableStandardAdRevenue()
             postBidAdUnit.postBidHandler?.postBidBaseRevenueFloor = revenueFloor
         }

@@ -20,13 +20,13 @@ internal class BaseAdRetryHandler(private val baseAd: ABaseMediationAd) {
     internal fun loadAdRetry(loadParameters: AAdLoadParameters) {
         if (!canRetryToLoad(loadParameters)) {
             // retrying is set false here, marking that the retry chain has ended.
-            loadParameters.retrying = false
+            loadParameters.isRetrying = false
             return
         }
         // Only post-bid retries are flagged high priority.
         loadParameters.highPriority = baseAd.isPostBidAdUnit
         loadParameters.retryCounter++
-        loadParameters.retrying = true
+        loadParameters.isRetrying = true
         baseAd.loadAd(loadParameters)
     }
 

@@ -42,8 +42,8 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         adUnitId: String,
     ): ABaseMediationAd
 
-    open fun getAllAdUnitIds(): List<String> {
-        return Configs.getAllAdUnitIds(getAdFormat())
+    open val allAdUnitIds: MutableList<String> get() {
+        return Configs.getAllAdUnitIds(adFormat).toMutableList()
     }
 
     open fun addAdUnit(baseAd: ABaseMediationAd) {
@@ -72,26 +72,26 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         for (adUnit in adUnits) {
             // Post-bid units count only when includePostBid is true; units that are not ready are
             // always skipped.
-            if (adUnit.isReady() && (!adUnit.isPostBidAdUnit || includePostBid)) {
-                val adTypeName = adUnit.getAdUnitTypeName()
+            if (adUnit.isReady && (!adUnit.isPostBidAdUnit || includePostBid)) {
+                val adTypeName = adUnit.adUnitTypeName
                 if (bestAvailableAd != null) {
                     // Only a strictly higher revenue replaces the current best, so ties keep the
                     // earlier unit in list order. For revenues 1.0, 2.0, 2.0 the second unit wins.
-                    if (!(adUnit.getCurrentAdInfo().revenue > bestAvailableAd.getCurrentAdInfo().revenue)) {
+                    if (!(adUnit.currentLoadedAdInfo.revenue > bestAvailableAd.currentLoadedAdInfo.revenue)) {
                         log(
-                            "${getAdFormat()} - Ad Handler - Comparing Available $adTypeName Ad - Standard AdUnitId: ${bestAvailableAd.getAdUnitId()} - ${bestAvailableAd.getCurrentAdInfo().revenue} > ${adUnit.getAdUnitId()} - ${adUnit.getCurrentAdInfo().revenue}"
+                            "${adFormat} - Ad Handler - Comparing Available $adTypeName Ad - Standard AdUnitId: ${bestAvailableAd.adUnitId} - ${bestAvailableAd.currentLoadedAdInfo.revenue} > ${adUnit.adUnitId} - ${adUnit.currentLoadedAdInfo.revenue}"
                         )
                         continue
                     }
                     log(
-                        "${getAdFormat()} - Ad Handler - Comparing Available $adTypeName Ad - $adTypeName AdUnitId: ${adUnit.getAdUnitId()} - ${adUnit.getCurrentAdInfo().revenue} > ${bestAvailableAd.getAdUnitId()} - ${bestAvailableAd.getCurrentAdInfo().revenue}"
+                        "${adFormat} - Ad Handler - Comparing Available $adTypeName Ad - $adTypeName AdUnitId: ${adUnit.adUnitId} - ${adUnit.currentLoadedAdInfo.revenue} > ${bestAvailableAd.adUnitId} - ${bestAvailableAd.currentLoadedAdInfo.revenue}"
                     )
                 }
                 bestAvailableAd = adUnit
             }
         }
         log(
-            "${getAdFormat()} - Ad Handler - Best Ad Available - ${bestAvailableAd?.getAdUnitTypeName() ?: "Standard"} - AdUnitId: ${bestAvailableAd?.getAdUnitId() ?: "No fill"} - Network: ${bestAvailableAd?.getCurrentAdInfo()?.networkName} - Revenue: ${bestAvailableAd?.getCurrentAdInfo()?.revenue ?: 0.0}"
+            "${adFormat} - Ad Handler - Best Ad Available - ${bestAvailableAd?.adUnitTypeName ?: "Standard"} - AdUnitId: ${bestAvailableAd?.adUnitId ?: "No fill"} - Network: ${bestAvailableAd?.currentLoadedAdInfo?.networkName} - Revenue: ${bestAvailableAd?.currentLoadedAdInfo?.revenue ?: 0.0}"
         )
         return bestAvailableAd
     }
@@ -137,7 +137,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
 
             var allReported = true
             for (unit in adUnits) {
-                val reported = adUnitReady[unit.getAdUnitId()] ?: false
+                val reported = adUnitReady[unit.adUnitId] ?: false
                 if (!reported) {
                     allReported = false
                     break
@@ -160,7 +160,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         adUnitReady.clear()
         loading.set(true)
         callbackPending.set(true)
-        MediationUtils.log(LogLevel.DEBUG, "${getAdFormat()} - Ad Handler - Start loading session")
+        MediationUtils.log(LogLevel.DEBUG, "${adFormat} - Ad Handler - Start loading session")
     }
 
     /**
@@ -170,7 +170,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
     private fun finishLoadingSession() {
         var shouldFinish = true
         for (unit in adUnits) {
-            val reported = adUnitReady[unit.getAdUnitId()] ?: false
+            val reported = adUnitReady[unit.adUnitId] ?: false
             if (!reported) {
                 shouldFinish = false
                 break
@@ -180,7 +180,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         if (!shouldFinish) return
         MediationUtils.log(
             LogLevel.DEBUG,
-            "${getAdFormat()} - Ad Handler - Finishing loading session - SessionId: $loading"
+            "${adFormat} - Ad Handler - Finishing loading session - SessionId: $loading"
         )
         loading.set(false)
     }
@@ -189,38 +189,38 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
      * Excludes post-bid units and gives 0.0 when no standard unit is ready.
      */
     internal fun getBestAvailableStandardAdRevenue(): Double =
-        getBestAdAvailable(false, false)?.getCurrentAdInfo()?.revenue ?: 0.0
+        getBestAdAvailable(false, false)?.currentLoadedAdInfo?.revenue ?: 0.0
 
-    final override fun getBestAdValue(): Double = getBestAdAvailable(true, true)?.getCurrentAdInfo()?.revenue ?: 0.0
+    final override val bestAdValue: Double get() = getBestAdAvailable(true, true)?.currentLoadedAdInfo?.revenue ?: 0.0
 
     /**
      * True as soon as any single unit is ready; false with no units.
      */
-    final override fun isReady(): Boolean {
+    final override val isReady: Boolean get() {
         if (adUnits.isEmpty()) {
             return false
         }
         for (unit in adUnits) {
-            if (unit.isReady()) {
+            if (unit.isReady) {
                 return true
             }
         }
         return false
     }
 
-    override fun isShowing(): Boolean {
+    override val isShowing: Boolean get() {
         if (adUnits.isEmpty()) {
             return false
         }
         for (unit in adUnits) {
-            if (unit.isShowing()) {
+            if (unit.isShowing) {
                 return true
             }
         }
         return false
     }
 
-    override fun isLoading(): Boolean = loading.get()
+    override val isLoading: Boolean get() = loading.get()
 
     override fun loadAd(loadParameters: AAdLoadParameters) {
         singleTaskBlock {
@@ -229,12 +229,12 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
             // If any unit is not ready, a new session starts and every unit is asked to load
             // again, including units that already hold an ad.
             for (unit in adUnits) {
-                if (!unit.isReady()) {
+                if (!unit.isReady) {
                     startLoadingSession()
                     for (adUnit in adUnits) {
                         MediationUtils.log(
                             LogLevel.DEBUG,
-                            "${getAdFormat()} - Ad Handler - Load Ad Enqueued - ${adUnit.getAdUnitTypeName()} - AdUnitId: ${adUnit.getAdUnitId()}"
+                            "${adFormat} - Ad Handler - Load Ad Enqueued - ${adUnit.adUnitTypeName} - AdUnitId: ${adUnit.adUnitId}"
                         )
                         adUnit.loadAd(AdLoadParameters())
                     }
@@ -245,7 +245,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
             // starts, and a callback goes out only if a best ad exists.
             MediationUtils.log(
                 LogLevel.DEBUG,
-                "${getAdFormat()} - Ad Handler - All Ads are ready - Loading session hasn't started."
+                "${adFormat} - Ad Handler - All Ads are ready - Loading session hasn't started."
             )
 
             getBestAdAvailable(
@@ -253,7 +253,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
                 logs = true
             )?.let {
                 sendCallback {
-                    adEventListener?.onAdLoaded(it.getCurrentAdInfo())
+                    adEventListener?.onAdLoaded(it.currentLoadedAdInfo)
                 }
             }
         }
@@ -263,7 +263,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         if (loading.get()) {
             MediationUtils.log(
                 LogLevel.DEBUG,
-                "${getAdFormat()} - Ad Handler - The loading is already running"
+                "${adFormat} - Ad Handler - The loading is already running"
             )
             // A repeated load request during a session whose callback was already delivered gets
             // the current best ad again, so a caller is not left without an answer.
@@ -274,7 +274,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
                 )
                 bestAdUnit?.let {
                     sendCallback {
-                        adEventListener?.onAdLoaded(it.getCurrentAdInfo())
+                        adEventListener?.onAdLoaded(it.currentLoadedAdInfo)
                     }
                 }
             }
@@ -285,18 +285,18 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
             sendCallback {
                 adEventListener?.onAdLoadFailed(
                     MediationAdInfo(),
-                    "${getAdFormat()} - Ad Handler - The MAds SDK has been not initialized."
+                    "${adFormat} - Ad Handler - The MAds SDK has been not initialized."
                 )
             }
             return false
         }
 
-        val adUnitIds = getAllAdUnitIds()
+        val adUnitIds = allAdUnitIds
         if (adUnitIds.isEmpty()) {
             sendCallback {
                 adEventListener?.onAdLoadFailed(
                     MediationAdInfo(),
-                    "${getAdFormat()} - Ad Handler - The MAds SDK has been initialized with no AdUnitIds."
+                    "${adFormat} - Ad Handler - The MAds SDK has been initialized with no AdUnitIds."
                 )
             }
             return false
@@ -306,11 +306,11 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         // always returns false.
         prepareAdUnits(adUnitIds)
 
-        if (isShowing()) {
+        if (isShowing) {
             sendCallback {
                 adEventListener?.onAdLoadFailed(
                     MediationAdInfo(),
-                    "${getAdFormat()} - Ad Handler - The load Ad can't start while there is an Ad being shown."
+                    "${adFormat} - Ad Handler - The load Ad can't start while there is an Ad being shown."
                 )
             }
             return false
@@ -360,11 +360,11 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
     override fun showAd(showParameters: AdShowParameters) {
         singleTaskBlock {
             for (unit in adUnits) {
-                if (unit.isShowing()) {
+                if (unit.isShowing) {
                     // A second show request for the entry point already on screen is ignored
                     // silently; a request from a different entry point is reported as a show
                     // failure.
-                    if (unit.getCurrentEntryPointId() != showParameters.entryPointId) {
+                    if (unit.currentEntryPointId != showParameters.entryPointId) {
                         onAdShowFailed(
                             MediationAdInfo(),
                             "Ad Handler - Unable to Show an Ad while showing another",
@@ -377,7 +377,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
 
             MediationUtils.log(
                 LogLevel.DEBUG,
-                "${getAdFormat()} - Ad Handler - Showing the Best Ad available"
+                "${adFormat} - Ad Handler - Showing the Best Ad available"
             )
 
             getBestAdAvailable(
@@ -397,7 +397,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         singleTaskBlock {
             for (unit in adUnits) {
                 // Units that are ready keep their loaded ad; only units without one are destroyed.
-                if (!unit.isReady()) {
+                if (!unit.isReady) {
                     unit.destroyAd()
                 }
             }
@@ -408,7 +408,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         singleTaskBlock {
             MediationUtils.log(
                 LogLevel.DEBUG,
-                "${getAdFormat()} - Ad Handler - Releasing All AdHandler Resources"
+                "${adFormat} - Ad Handler - Releasing All AdHandler Resources"
             )
 
             // Clearing the flags first makes any load result still queued behind this block return
@@ -437,7 +437,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
             MediationInitializer.mediationManager?.let {
                 MediationUtils.log(
                     LogLevel.DEBUG,
-                    "${getAdFormat()} - Ad Handler - Preparing AdUnitIds"
+                    "${adFormat} - Ad Handler - Preparing AdUnitIds"
                 )
                 resetAdUnits()
                 for (adUnitId in allAdUnitIds) {

@@ -15,7 +15,7 @@ import com.velsavio.oneringandroid.logger.LogLevel
  * Holds at most one ad in bannerAd. State queries, load, show, visibility and destroy all act on
  * that ad, and listener events go out through sendCallback.
  */
-abstract class ABaseBannersAdHandler : ABaseAdHandler(),
+internal abstract class ABaseBannersAdHandler : ABaseAdHandler(),
     IBaseBannerAdHandler, IMediationAdBannerEventListener {
 
     var bannerAd: ABaseMediationAdBanner? = null
@@ -69,7 +69,7 @@ abstract class ABaseBannersAdHandler : ABaseAdHandler(),
             // An already active banner is reported as loaded again instead of being reloaded.
             if (ad?.isActive == true) {
                 sendCallback {
-                    adEventListener?.onAdLoaded(ad.currentAdInfo)
+                    adEventListener?.onAdLoaded(ad.currentLoadedAdInfo)
                 }
                 return@singleTaskBlock
             }

@@ -30,7 +30,7 @@ class ABaseMediationAdExceptionHandler(private val ad: ABaseMediationAd) :
         // State changes only when display was under way; in other states the exception is just
         // logged.
         if (ad.currentState == ABaseMediationAd.AdState.Displaying || ad.currentState == ABaseMediationAd.AdState.Displayed)
-            ad.setAdCurrentState(ABaseMediationAd.AdState.Failed)
+            ad.adCurrentState = ABaseMediationAd.AdState.Failed
         // A null message is logged as "null".
         MediationUtils.log(LogLevel.ERROR, "${ad.adFormat.name} - Coroutine scope exception - ${exception.message}")
         exception.printStackTrace()

@@ -1,27 +1,38 @@
-package com.velsavio.madsandroidsdk.base
+package com.velsavio.madsandroidsdk.base.interfaces
 
 import android.app.Activity
 import android.content.Context
-import com.velsavio.madsandroidsdk.base.interfaces.AMediationAdBase
-import com.velsavio.madsandroidsdk.base.interfaces.AMediationAdBasePostBidRetry
+import com.velsavio.madsandroidsdk.base.AdFormat
+import com.velsavio.madsandroidsdk.base.ImpressionData
+import com.velsavio.madsandroidsdk.base.MediationAdInfo
+import com.velsavio.madsandroidsdk.base.features.BaseAdLoadQueue
+import com.velsavio.madsandroidsdk.base.features.BaseAdPostBidHandler
+import com.velsavio.madsandroidsdk.base.features.BaseAdRetryHandler
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdEventListener
+import com.velsavio.madsandroidsdk.base.manager.AMediationManager
 import com.velsavio.madsandroidsdk.config.Configs
-import com.velsavio.madsandroidsdk.config.EcpmTracker
+import com.velsavio.madsandroidsdk.config.FirstEcpmStore
 import com.velsavio.madsandroidsdk.config.LogMessages
-import com.velsavio.madsandroidsdk.events.helper.EventScopeHolder
-import com.velsavio.madsandroidsdk.events.helper.ImpressionEventSender
-import com.velsavio.madsandroidsdk.events.helper.LoadFailedEventSender
-import com.velsavio.madsandroidsdk.events.helper.LoadStartedEventSender
-import com.velsavio.madsandroidsdk.events.helper.LoadedEventSender
-import com.velsavio.madsandroidsdk.events.helper.ShowFailedEventSender
-import com.velsavio.madsandroidsdk.events.helper.ShownEventSender
+import com.velsavio.madsandroidsdk.events.helper.DatadogEventBuilder
+import com.velsavio.madsandroidsdk.events.helper.LoadFailureReporter
+import com.velsavio.madsandroidsdk.events.helper.LoadStartReporter
+import com.velsavio.madsandroidsdk.events.helper.LoadSuccessReporter
+import com.velsavio.madsandroidsdk.events.helper.ShowFailureReporter
+import com.velsavio.madsandroidsdk.events.helper.ShowSuccessReporter
+import com.velsavio.madsandroidsdk.parameters.AAdLoadParameters
+import com.velsavio.madsandroidsdk.parameters.AAdShowParameters
 import com.velsavio.madsandroidsdk.parameters.AdLoadParameters
 import com.velsavio.madsandroidsdk.parameters.AdShowParameters
 import com.velsavio.madsandroidsdk.utils.MediationUtils
 import com.velsavio.oneringandroid.logger.LogLevel
+import java.util.Timer
+import java.util.TimerTask
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -33,11 +44,58 @@ import kotlinx.coroutines.launch
  *
  * @property loadJob The Job of the running AdLoad Coroutine.
  */
-abstract class AMediationAd(
-    adUnitId: String,
+abstract class ABaseMediationAd(
+    val adUnitId: String,
     listener: IMediationAdEventListener
-) : AMediationAdBasePostBidRetry(adUnitId, listener) {
+) {
+    /** States of an ad through its load, show and destroy workflow. */
+    enum class AdState { Created, Loading, Ready, Displaying, Displayed, Hidden, Dismissed, Failed }
+
+    abstract val adFormat: AdFormat
+
+    /** The mediation manager that built this ad. */
+    abstract val mediationManager: AMediationManager
+
+    /** Whether the mediation's own ad object holds a loaded ad. */
+    abstract val isMediationAdReady: Boolean
+
+    protected val adEventListener: IMediationAdEventListener = listener
+
+    var adCurrentState: AdState = AdState.Created
+    val currentState: AdState get() = adCurrentState
+    val isLoading: Boolean get() = currentState == AdState.Loading
+    val isShowing: Boolean get() = currentState == AdState.Displaying || currentState == AdState.Displayed
+    private val isReadyInternal: Boolean get() = currentState == AdState.Ready && isMediationAdReady
+
+    var requestId: String = ""
+    var currentLoadParams: AAdLoadParameters? = null
+    var currentShowParams: AAdShowParameters? = null
+    var currentLoadedAdInfo: MediationAdInfo = MediationAdInfo(adUnitId)
+    val currentEntryPointId: String get() = currentShowParams?.entryPointId ?: ""
+
+    /** The ad unit is the format's post-bid unit when the config names it so. */
+    val isPostBidAdUnit: Boolean = Configs.postBidAdUnitId[adFormat] == adUnitId
+    internal val postBidHandler: BaseAdPostBidHandler? = if (isPostBidAdUnit) BaseAdPostBidHandler(this) else null
+    private val retryHandler = BaseAdRetryHandler(this)
+    val adUnitTypeName: String get() = postBidHandler?.adUnitTypeName ?: "Standard"
+
+    /** The revenue floor of a post-bid load, handed to the mediation as it is set. */
+    var postBidFloor: Double = 0.0
+        set(value) {
+            field = value
+            mediationSetPostBidFloorFromRevenue(value)
+        }
+
+    protected val coroutineIO = CoroutineScope(SupervisorJob() + Dispatchers.IO + ABaseMediationAdExceptionHandler(this))
+    protected val coroutineMain = CoroutineScope(SupervisorJob() + Dispatchers.Main + ABaseMediationAdExceptionHandler(this))
+    protected var job: Job? = null
+    private var loadTimer: Timer? = null
+
     private var loadJob: Job? = null
+
+    /** Lets subclasses report a load that failed before reaching the mediation. */
+    protected fun internalOnAdLoadFailed(adInfo: MediationAdInfo, withRetry: Boolean, error: String?) =
+        notifyAdLoadFailed(adInfo, withRetry, error)
 
     /**
      * Notify the listener that load failed and handle any needed internal states.
@@ -59,13 +117,14 @@ abstract class AMediationAd(
             // currentLoadParams is still null if the load failed before startLoad stored them, for
             // example on a first attempt with no context, so defaults are used.
             val retryParameters = currentLoadParams ?: AdLoadParameters()
-            loadAdRetry(retryParameters)
+            retryHandler.loadAdRetry(retryParameters)
         }
 
         // Every way out of startLoad must release the load slot for this format, or later loads of
         // the format wait forever.
-        MediationAdLoadQueue.releaseLoadProcess(adFormat)
-        coroutineIO.launch {
+        BaseAdLoadQueue.releaseLoadProcess(adFormat)
+        // While a retry is on its way the listener is told only if this ad says so.
+        if (!withRetry || sendLoadFailCallback(currentLoadParams ?: AdLoadParameters())) coroutineIO.launch {
             adEventListener.onAdLoadFailed(
                 adInfo,
                 error ?: "Unable to load the Ad - No given error from mediation."
@@ -77,7 +136,30 @@ abstract class AMediationAd(
      * Perform load ad operation on the mediation and handle any needed internal states beforehand.
      */
     @Synchronized
-    private fun startLoad(loadParameters: AdLoadParameters) {
+    private fun startLoad(loadParameters: AAdLoadParameters) {
+        if (!canStartLoading(loadParameters)) return
+
+        val loadContext = MediationUtils.context
+        if (loadContext == null) {
+            notifyAdLoadFailed(MediationAdInfo(this), true, " Context not available")
+            return
+        }
+
+        startLoading(loadParameters)
+
+        // Loading runs off the lock. The slot taken in loadAd stays held until onAdLoaded or
+        // onAdLoadFailed ends in notifyAdLoaded or notifyAdLoadFailed, which release it.
+        loadJob = coroutineIO.launch {
+            loadAdTask(loadParameters, loadContext)
+        }
+    }
+
+    /**
+     * Checks that a load may start; each refusal is reported through notifyAdLoadFailed or
+     * notifyAdLoaded.
+     */
+    @Synchronized
+    protected fun canStartLoading(loadParameters: AAdLoadParameters): Boolean {
         MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.LOADAD, adFormat.name, getCompleteAdUnitIdInfoForLog(MediationAdInfo(this)))
         // Retry attempts are logged only for standard ad units, since the limit shown comes from
         // the standard retry limit.
@@ -87,20 +169,20 @@ abstract class AMediationAd(
 
         if (!mediationManager.isInitialized()) {
             notifyAdLoadFailed(MediationAdInfo(this), false, " The Mediation is not initialised yet")
-            return
+            return false
         }
 
         if (adUnitId.isEmpty()) {
             notifyAdLoadFailed(MediationAdInfo(this), false, " Invalid AdUnitId")
-            return
+            return false
         }
 
         if (isLoading) {
             MediationUtils.log(LogLevel.DEBUG, "$adFormat - Loading - Already loading an Ad. Current State: $currentState")
             // A second load while one is running only gives its slot back and notifies nothing;
             // the running load still reports to the listener.
-            MediationAdLoadQueue.releaseLoadProcess(adFormat)
-            return
+            BaseAdLoadQueue.releaseLoadProcess(adFormat)
+            return false
         }
 
         if (isShowing) {
@@ -109,7 +191,7 @@ abstract class AMediationAd(
                 false,
                 " The Mediation can't load a new ad while it is still showing another"
             )
-            return
+            return false
         }
 
         // An ad that is already loaded is reported as loaded again with its existing info, and no
@@ -117,62 +199,95 @@ abstract class AMediationAd(
         if (isReadyInternal) {
             MediationUtils.log(LogLevel.DEBUG, "$adFormat - Loading - Ad already ready to show - IsReady: ${isReadyInternal}")
             notifyAdLoaded(currentLoadedAdInfo)
-            return
+            return false
         }
 
-        if (!isPostBidValidFloor) {
-            notifyAdLoadFailed(MediationAdInfo(this), false, " Invalid Post-Bid Revenue Floor - Value: ${postBidBaseRevenueFloor}")
-            return
+        if (postBidHandler?.isPostBidValidFloor == false) {
+            notifyAdLoadFailed(MediationAdInfo(this), false, " Invalid Post-Bid Revenue Floor - Value: ${postBidHandler?.postBidBaseRevenueFloor}")
+            return false
         }
+        return true
+    }
 
-        val loadContext = MediationUtils.context
-        if (loadContext == null) {
-            notifyAdLoadFailed(MediationAdInfo(this), true, " Context not available")
-            return
-        }
-
+    /**
+     * Moves the ad to Loading with a new request id and sends the load started event.
+     */
+    @Synchronized
+    protected fun startLoading(loadParameters: AAdLoadParameters) {
         // State and request data are set before the timer and the job start, so callbacks from
         // this load pass the Loading check.
-        setAdCurrentState(AMediationAdBase.AdState.Loading)
-        requestId = generateRequestId()
+        adCurrentState = AdState.Loading
+        requestId = UUID.randomUUID().toString()
         currentLoadParams = loadParameters
         currentLoadedAdInfo = MediationAdInfo(this)
         currentShowParams = null
 
         // Send the load started event
-        if (EventScopeHolder.isEnabled()) {
-            EventScopeHolder.scope.launch {
-                LoadStartedEventSender(this@AMediationAd)
+        if (DatadogEventBuilder.isSampleEnabled()) {
+            DatadogEventBuilder.scope.value.launch {
+                LoadStartReporter(this@ABaseMediationAd).report()
             }
         }
+    }
 
-        // Start the timer
-        setAdTaskTimer(Configs.getLoadAdTimeout(adUnitId)) {
-            // Goes through onAdLoadFailed, so the timeout gets the same Loading check, Failed
-            // state and retry as an adapter failure.
-            onAdLoadFailed(MediationAdInfo(this), " The adapter failed due to load timeout")
-            loadJob?.cancel()
-            loadJob = null
-        }
-
-        // Loading runs off the lock. The slot taken in loadAd stays held until onAdLoaded or
-        // onAdLoadFailed ends in notifyAdLoaded or notifyAdLoadFailed, which release it.
-        loadJob = coroutineIO.launch {
-            preLoad(loadContext, loadParameters)
-            mediationLoadAd(loadContext, loadParameters)
+    /**
+     * Starts the load timeout timer of this load.
+     */
+    @Synchronized
+    fun setAdLoadTimer(timeout: Long) {
+        resetLoadTimer()
+        loadTimer = Timer().apply {
+            schedule(object : TimerTask() {
+                override fun run() {
+                    // Goes through onAdLoadFailed, so the timeout gets the same Loading check,
+                    // Failed state and retry as an adapter failure.
+                    onAdLoadFailed(MediationAdInfo(this@ABaseMediationAd), " The adapter failed due to load timeout")
+                    loadJob?.cancel()
+                    loadJob = null
+                }
+            }, timeout)
         }
     }
+
+    /**
+     * Stops the load timeout timer.
+     */
+    @Synchronized
+    open fun resetLoadTimer() {
+        loadTimer?.cancel()
+        loadTimer = null
+    }
+
+    /**
+     * Waits before a retry, longer with each attempt, and returns the time waited in ms.
+     */
+    suspend fun delayLoadRetry(loadParameters: AAdLoadParameters): Long {
+        if (loadParameters.retryCounter <= 0) return 0L
+        val delayTime = MediationUtils.calculateExponentialBackoffDelay(loadParameters.retryCounter)
+        delay(delayTime)
+        return delayTime
+    }
+
+    /**
+     * Whether a failed load is passed on to the listener.
+     */
+    open fun sendLoadFailCallback(loadParameters: AAdLoadParameters): Boolean = true
+
+    /**
+     * The ad unit id with its type, for the log lines.
+     */
+    fun getCompleteAdUnitIdInfoForLog(adInfo: MediationAdInfo): String = "$adUnitTypeName - AdUnitId: ${adInfo.adUnitId}"
 
     /**
      * Destroy the Ad Instance by setting many internal variables to default state and then call the specific
      * mediation Ad destroyer method in its adapter.
      */
     @Synchronized
-    override fun destroyAd() {
+    open fun destroyAd() {
         // Moving to Created first makes adapter callbacks that arrive after destroy fail the
         // Loading and Displaying checks.
-        setAdCurrentState(AMediationAdBase.AdState.Created)
-        resetTimer()
+        adCurrentState = AdState.Created
+        resetLoadTimer()
         loadJob?.cancel()
         loadJob = null
         MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.DESTROYAD, adFormat.name, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), currentLoadedAdInfo.networkName)
@@ -189,7 +304,7 @@ abstract class AMediationAd(
     /**
      * Return the internal "isReady" to decide if it can call the "show" method into the mediation Ad.
      */
-    override fun isReady(): Boolean {
+    open val isReady: Boolean get() {
         val ready = isReadyInternal
         MediationUtils.log(LogLevel.DEBUG, "$adFormat - IsReady: $ready")
         return ready
@@ -199,11 +314,11 @@ abstract class AMediationAd(
      * Queue the internal Load Ad Task until a Load slot is available.
      */
     @Synchronized
-    override fun loadAd(loadParameters: AdLoadParameters) {
+    open fun loadAd(loadParameters: AAdLoadParameters) {
         MediationUtils.log(LogLevel.DEBUG, "$adFormat - Waiting - Load waiting for an available Load slot - AdUnitId: $adUnitId")
         // startLoad runs only once the queue hands out a slot. highPriority decides where in the
         // queue this load waits.
-        MediationAdLoadQueue.enqueueLoadProcess(adFormat, loadParameters.highPriority) {
+        BaseAdLoadQueue.enqueueLoadProcess(adFormat, loadParameters.highPriority) {
             coroutineIO.launch {
                 startLoad(loadParameters)
             }
@@ -223,9 +338,9 @@ abstract class AMediationAd(
      * Send ad dismissed consequences.
      */
     @Synchronized
-    fun onAdDismissed(adInfo: MediationAdInfo) {
+    open fun onAdDismissed(adInfo: MediationAdInfo) {
         MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADDISMISSED, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, currentEntryPointId)
-        setAdCurrentState(AMediationAdBase.AdState.Dismissed)
+        adCurrentState = AdState.Dismissed
 
         adEventListener.onAdDismissed(adInfo, currentEntryPointId)
     }
@@ -241,13 +356,6 @@ abstract class AMediationAd(
         adInfo.revenue = revenue
         val impressionData = ImpressionData(currency, revenue)
 
-        // Send the impression event
-        if (EventScopeHolder.isEnabled()) {
-            EventScopeHolder.scope.launch {
-                ImpressionEventSender(this@AMediationAd, impressionData)
-            }
-        }
-
         adEventListener.onAdImpressionRegistered(adInfo, impressionData, currentEntryPointId)
 
         val adFormat = this.adFormat
@@ -257,7 +365,7 @@ abstract class AMediationAd(
         if (!adFormat.firstECPMTracked && !(ecpm <= 0.0)) {
             adFormat.firstECPMTracked = true
             CoroutineScope(Dispatchers.IO).launch {
-                EcpmTracker.registerEcpm(adFormat, ecpm)
+                FirstEcpmStore.registerEcpm(adFormat, ecpm)
             }
         }
     }
@@ -266,22 +374,22 @@ abstract class AMediationAd(
      * Method to send Ad loaded failed consequences.
      */
     @Synchronized
-    fun onAdLoadFailed(adInfo: MediationAdInfo, error: String?) {
+    open fun onAdLoadFailed(adInfo: MediationAdInfo, error: String?) {
         // Only a load still in progress may fail. A late adapter callback after a timeout or
         // destroyAd is dropped, so the slot is never released twice and the listener hears of the
         // failure once.
-        if (currentState != AMediationAdBase.AdState.Loading) {
+        if (currentState != AdState.Loading) {
             return
         }
-        setAdCurrentState(AMediationAdBase.AdState.Failed)
-        resetTimer()
+        adCurrentState = AdState.Failed
+        resetLoadTimer()
         loadJob = null
         currentLoadedAdInfo = adInfo
 
         // Send the load failed event
-        if (EventScopeHolder.isEnabled()) {
-            EventScopeHolder.scope.launch {
-                LoadFailedEventSender(this@AMediationAd)
+        if (DatadogEventBuilder.isSampleEnabled()) {
+            DatadogEventBuilder.scope.value.launch {
+                LoadFailureReporter(this@ABaseMediationAd).report()
             }
         }
 
@@ -292,21 +400,21 @@ abstract class AMediationAd(
      * Method to send Ad loaded consequences.
      */
     @Synchronized
-    fun onAdLoaded(adInfo: MediationAdInfo) {
+    open fun onAdLoaded(adInfo: MediationAdInfo) {
         // Same guard as onAdLoadFailed: an adapter that reports success after the timeout already
         // failed the load is ignored.
-        if (currentState != AMediationAdBase.AdState.Loading) {
+        if (currentState != AdState.Loading) {
             return
         }
-        setAdCurrentState(AMediationAdBase.AdState.Ready)
-        resetTimer()
+        adCurrentState = AdState.Ready
+        resetLoadTimer()
         loadJob = null
         currentLoadedAdInfo = adInfo
 
         // Send the loaded event
-        if (EventScopeHolder.isEnabled()) {
-            EventScopeHolder.scope.launch {
-                LoadedEventSender(this@AMediationAd)
+        if (DatadogEventBuilder.isSampleEnabled()) {
+            DatadogEventBuilder.scope.value.launch {
+                LoadSuccessReporter(this@ABaseMediationAd).report()
             }
         }
 
@@ -319,17 +427,17 @@ abstract class AMediationAd(
      * Send Ad Show failed consequences.
      */
     @Synchronized
-    fun onAdShowFailed(adInfo: MediationAdInfo, error: String?, entryPointId: String? = null) {
+    open fun onAdShowFailed(adInfo: MediationAdInfo, error: String?, entryPointId: String? = null) {
         // Unlike load and shown callbacks, a show failure is accepted in any state and always
         // moves the ad to Failed.
         MediationUtils.logFromMessages(LogLevel.WARN, LogMessages.ONADSHOWFAILED, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, error ?: "", currentEntryPointId)
-        setAdCurrentState(AMediationAdBase.AdState.Failed)
+        adCurrentState = AdState.Failed
         currentLoadedAdInfo = adInfo
 
         // Send the show failed event
-        if (EventScopeHolder.isEnabled()) {
-            EventScopeHolder.scope.launch {
-                ShowFailedEventSender(this@AMediationAd)
+        if (DatadogEventBuilder.isSampleEnabled()) {
+            DatadogEventBuilder.scope.value.launch {
+                ShowFailureReporter(this@ABaseMediationAd).report()
             }
         }
 
@@ -340,20 +448,20 @@ abstract class AMediationAd(
      * Send Ad shown consequences.
      */
     @Synchronized
-    fun onAdShown(adInfo: MediationAdInfo) {
+    open fun onAdShown(adInfo: MediationAdInfo) {
         // Only a show in progress may be marked shown. Moving to Displayed makes repeated shown
         // callbacks no-ops.
-        if (currentState != AMediationAdBase.AdState.Displaying) {
+        if (currentState != AdState.Displaying) {
             return
         }
         MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADSHOWN, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, currentEntryPointId)
-        setAdCurrentState(AMediationAdBase.AdState.Displayed)
+        adCurrentState = AdState.Displayed
         currentLoadedAdInfo = adInfo
 
         // Send the shown event
-        if (EventScopeHolder.isEnabled()) {
-            EventScopeHolder.scope.launch {
-                ShownEventSender(this@AMediationAd)
+        if (DatadogEventBuilder.isSampleEnabled()) {
+            DatadogEventBuilder.scope.value.launch {
+                ShowSuccessReporter(this@ABaseMediationAd).report()
             }
         }
 
@@ -363,17 +471,32 @@ abstract class AMediationAd(
     /**
      * Things that must be done before the Ad is loaded into the adapter can go here.
      */
-    open suspend fun preLoad(context: Context, loadParameters: AdLoadParameters) {
+    open suspend fun preload(loadParameters: AAdLoadParameters) {
         // The post-bid floor is worked out from retryCounter, so each retry can load against a
         // different floor.
-        calculateAndSetMediationPostBidRevenueFloor(loadParameters.retryCounter)
+        postBidHandler?.calculatePostBidRevenueFloor(loadParameters.retryCounter)
     }
+
+    /** Loads an ad into the mediation's own ad object. */
+    abstract suspend fun mediationLoadAd(context: Context, loadParameters: AAdLoadParameters)
+
+    /** Shows the mediation's loaded ad in the activity. */
+    abstract suspend fun mediationShowAd(activity: Activity, showParameters: AdShowParameters)
+
+    /** A full-screen ad needs an Activity: without one the show fails. */
+    open suspend fun mediationShowAd(context: Context) = onAdShowFailed(currentLoadedAdInfo, " Activity not available")
+
+    /** Releases the mediation's own ad object. */
+    abstract suspend fun mediationDestroyAd()
+
+    /** Hands the post-bid revenue floor to mediations that take one. */
+    open fun mediationSetPostBidFloorFromRevenue(revenue: Double) {}
 
     /**
      * Checks whether the Ad can be shown and sets its state to `displaying` and then call the internal show.
      */
     @Synchronized
-    override fun showAd(showParameters: AdShowParameters) {
+    open fun showAd(showParameters: AdShowParameters) {
         MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.SHOWAD, adFormat.name, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), currentLoadedAdInfo.networkName)
         val entryPointId = showParameters.entryPointId
 
@@ -411,7 +534,7 @@ abstract class AMediationAd(
             return
         }
 
-        setAdCurrentState(AMediationAdBase.AdState.Displaying)
+        adCurrentState = AdState.Displaying
         currentShowParams = showParameters
         val showContext = MediationUtils.context
         if (showContext != null) {
@@ -439,10 +562,13 @@ abstract class AMediationAd(
     private fun notifyAdLoaded(adInfo: MediationAdInfo) {
         // The post-bid floor is refreshed before the slot is released, so the next queued load
         // sees the new floor.
-        refreshPostBidAdUnitBaseRevenueFloor()
-        MediationAdLoadQueue.releaseLoadProcess(adFormat)
+        BaseAdPostBidHandler.refreshPostBidAdUnitBaseRevenueFloor(this)
+        BaseAdLoadQueue.releaseLoadProcess(adFormat)
         coroutineIO.launch {
             adEventListener.onAdLoaded(adInfo)
         }
     }
+
+    /** Lets subclasses report an ad that was already loaded. */
+    protected fun internalOnAdLoaded(adInfo: MediationAdInfo) = notifyAdLoaded(adInfo)
 }

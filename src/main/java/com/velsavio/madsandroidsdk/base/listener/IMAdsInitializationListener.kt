@@ -1,0 +1,10 @@
+package com.velsavio.madsandroidsdk.base.listener
+
+/**
+ * Told how MAdsSDK.initialize ended.
+ */
+interface IMAdsInitializationListener {
+    fun onInitialized()
+
+    fun onFailedToInitialize(failureReason: InitializationFailure)
+}

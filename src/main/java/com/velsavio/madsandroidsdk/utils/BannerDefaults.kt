@@ -1,0 +1,16 @@
+package com.velsavio.madsandroidsdk.utils
+
+import android.util.Size
+
+/**
+ * The fixed banner sizes, width and height in dp.
+ */
+enum class BannerDefaults(val width: Int, val height: Int) {
+    BANNER(BannerUtils.BANNER_WIDTH, BannerUtils.BANNER_HEIGHT),
+    LEADERBOARD(BannerUtils.LEADERBOARD_WIDTH, BannerUtils.LEADERBOARD_HEIGHT),
+    MREC(BannerUtils.MREC_BANNER_WIDTH, BannerUtils.MREC_BANNER_HEIGHT);
+
+    /** The size in the device's pixels. */
+    val sizeInPixels: Size
+        get() = Size(BannerUtils.dpToPx(width), BannerUtils.dpToPx(height))
+}

@@ -236,7 +236,7 @@ abstract class ABaseMediationAd(
     @Synchronized
     fun setAdLoadTimer(timeout: Long) {
         resetLoadTimer()
-        loadTimer = Timer().apply {
+        loadTimer = Timer(true).apply {
             schedule(object : TimerTask() {
                 override fun run() {
                     // Goes through onAdLoadFailed, so the timeout gets the same Loading check,
@@ -274,9 +274,9 @@ abstract class ABaseMediationAd(
     open fun sendLoadFailCallback(loadParameters: AAdLoadParameters): Boolean = true
 
     /**
-     * The ad unit id with its type, for the log lines.
+     * The ad unit id, for the log lines.
      */
-    fun getCompleteAdUnitIdInfoForLog(adInfo: MediationAdInfo): String = "$adUnitTypeName - AdUnitId: ${adInfo.adUnitId}"
+    fun getCompleteAdUnitIdInfoForLog(adInfo: MediationAdInfo): String = "AdUnitId: ${adInfo.adUnitId}"
 
     /**
      * Destroy the Ad Instance by setting many internal variables to default state and then call the specific
@@ -430,7 +430,7 @@ abstract class ABaseMediationAd(
     open fun onAdShowFailed(adInfo: MediationAdInfo, error: String?, entryPointId: String? = null) {
         // Unlike load and shown callbacks, a show failure is accepted in any state and always
         // moves the ad to Failed.
-        MediationUtils.logFromMessages(LogLevel.WARN, LogMessages.ONADSHOWFAILED, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, error ?: "", currentEntryPointId)
+        MediationUtils.logFromMessages(LogLevel.WARN, LogMessages.ONADSHOWFAILED, adFormat.name, adUnitTypeName, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, error ?: "", currentEntryPointId)
         adCurrentState = AdState.Failed
         currentLoadedAdInfo = adInfo
 
@@ -454,7 +454,7 @@ abstract class ABaseMediationAd(
         if (currentState != AdState.Displaying) {
             return
         }
-        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADSHOWN, adFormat.name, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, currentEntryPointId)
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADSHOWN, adFormat.name, adUnitTypeName, getCompleteAdUnitIdInfoForLog(adInfo), adInfo.requestId, adInfo.networkName, currentEntryPointId)
         adCurrentState = AdState.Displayed
         currentLoadedAdInfo = adInfo
 
@@ -497,13 +497,13 @@ abstract class ABaseMediationAd(
      */
     @Synchronized
     open fun showAd(showParameters: AdShowParameters) {
-        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.SHOWAD, adFormat.name, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), currentLoadedAdInfo.networkName)
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.SHOWAD, adFormat.name, adUnitTypeName, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), currentLoadedAdInfo.networkName)
         val entryPointId = showParameters.entryPointId
 
         // While loading, only the listener is told, and the state is left alone so the running
         // load can finish.
         if (isLoading) {
-            MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADSHOWFAILED, adFormat.name, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), requestId, currentLoadedAdInfo.networkName, " The ad is not ready to be displayed", entryPointId)
+            MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADSHOWFAILED, adFormat.name, adUnitTypeName, getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), requestId, currentLoadedAdInfo.networkName, " The ad is not ready to be displayed", entryPointId)
             adEventListener.onAdShowFailed(
                 currentLoadedAdInfo,
                 " The ad is not ready to be displayed",

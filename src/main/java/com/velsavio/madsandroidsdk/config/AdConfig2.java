@@ -15,7 +15,7 @@ public interface AdConfig2 {
     long getTimeout();
     String getPlacementId();
 
-    default List getFloors() {
+    default List<Double> getFloors() {
         return null;
     }
 

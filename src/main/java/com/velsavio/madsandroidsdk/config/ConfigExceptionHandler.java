@@ -3,15 +3,15 @@ package com.velsavio.madsandroidsdk.config;
 import com.velsavio.madsandroidsdk.utils.MediationUtils;
 import com.velsavio.oneringandroid.logger.LogLevel;
 
-import Jb.a_2;
-import Jb.i_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * Handles exceptions thrown in the config-loading coroutine scope so that the load still finishes,
  * either with a config or as a failure.
  */
-public final class ConfigExceptionHandler extends a_2 implements CoroutineExceptionHandler {
+public final class ConfigExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     public final LiveOpsConfigLoader loader;
 
@@ -22,7 +22,7 @@ public final class ConfigExceptionHandler extends a_2 implements CoroutineExcept
     }
 
     @Override
-    public final void handleException(i_2 context, Throwable exception) {
+    public final void handleException(CoroutineContext context, Throwable exception) {
         MediationUtils.INSTANCE.log(LogLevel.ERROR, "MAds SDK - LiveOps - Request - Coroutine Scope Exception - Exception: " + exception.getMessage());
         exception.printStackTrace();
         

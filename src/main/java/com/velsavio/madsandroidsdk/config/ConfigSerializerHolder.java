@@ -7,6 +7,6 @@ public final class ConfigSerializerHolder {
      * Always returns the single LiveOpsConfigSerializer instance.
      */
     public final KSerializer getSerializer() {
-        return LiveOpsConfigSerializer.INSTANCE;
+        return LiveOpsConfig.Companion.serializer();
     }
 }

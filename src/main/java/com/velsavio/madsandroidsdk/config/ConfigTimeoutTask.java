@@ -23,7 +23,7 @@ public final class ConfigTimeoutTask extends TimerTask {
         // The isLoading check and the fallback run under loader.lock, so they cannot interleave
         // with other code that holds the same lock.
         synchronized (loader.lock) {
-            if (loader.isLoading) {
+            if (loader.loading) {
                 // Still loading when the timer fires: fall back to the cached config
                 MediationUtils.INSTANCE.log(LogLevel.DEBUG, "MAds SDK - LiveOps - Request - Load Config Time Out - Restoring Cached LiveOps Config");
                 loader.onLoadSucceeded(cachedConfig, true);

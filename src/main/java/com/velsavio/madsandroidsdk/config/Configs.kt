@@ -15,7 +15,8 @@ object Configs {
     private var debugLogsEnabled = false
     private var testModeEnabled = false
     private var dataDeletionEnabled = false
-    private var dataDogSampleRate: Int = 10
+    internal var dataDogSampleRate: Int = 10
+        private set
 
     // Floor Price
     val defaultPriceFloors = listOf(30.0, 20.0, 10.0, 5.0)
@@ -24,7 +25,8 @@ object Configs {
     var mediationKeys = mutableMapOf<Mediation, MediationKeys>()
 
     // AdUnits
-    private var standardAdUnitIds = mutableMapOf<AdFormat, List<String>>()
+    internal var standardAdUnitIds = mutableMapOf<AdFormat, List<String>>()
+        private set
     private var postBidAdUnitIds = mutableMapOf<AdFormat, String>()
     private var adUnitsById = mutableMapOf<String, AdConfig2>()
 
@@ -120,11 +122,11 @@ object Configs {
         adUnitsById = mutableMapOf<String, AdConfig2>()
 
         (mediations.entries.orEmpty() + mediations.secondaryEntries.orEmpty()).forEach { data ->
-            val key = data.keys.mediation ?: return@forEach
+            val key = data.mediation.mediation ?: return@forEach
             // A repeated mediation keeps the keys seen last.
-            mediationKeys[key] = data.keys
+            mediationKeys[key] = data.mediation
 
-            val adUnits = data.formats
+            val adUnits = data.adUnitsPerFormat
 
             // Primary entries run before secondary ones, so secondary values win on shared formats
             // and ids.
@@ -157,6 +159,8 @@ object Configs {
      */
     internal fun getAvailableMediation(): Mediation? = mediationKeys.entries.firstOrNull()?.key
 
+    val availableMediation: Mediation? get() = getAvailableMediation()
+
     fun getDataDogSampleRate(): Int =  dataDogSampleRate
 
     fun getLoadAdTimeout(adUnitId: String): Long = adUnitsById[adUnitId]?.timeout ?: 30000L
@@ -171,6 +175,8 @@ object Configs {
      * in a new one.
      */
     fun getPostBidAdUnitId(): Map<AdFormat, String> = postBidAdUnitIds
+
+    internal val postBidAdUnitId: Map<AdFormat, String> get() = postBidAdUnitIds
 
     /**
      * Non-AdMob units have no preload buffer, so they get 0.

@@ -10,8 +10,6 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import androidx.core.content.a_2;
-
 import com.velsavio.madsandroidsdk.base.AdFormat;
 import com.velsavio.madsandroidsdk.utils.MediationUtils;
 import com.velsavio.oneringandroid.logger.LogLevel;
@@ -19,9 +17,10 @@ import com.velsavio.oneringandroid.utils.Utils;
 
 import java.util.Map;
 
-import Fb.z_2;
-import kotlin.collections.W_2;
-import kotlinx.serialization.json.i_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 
 public abstract class DeviceNetworkInfo {
     
@@ -35,7 +34,7 @@ public abstract class DeviceNetworkInfo {
 
         // Proceeds only if the result equals PERMISSION_GRANTED for ACCESS_NETWORK_STATE.
         // Otherwise execution falls through to UNKNOWN.
-        if (a_2.a(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             final ConnectivityManager connectivityManager;
             final NetworkCapabilities networkCapabilities;
 
@@ -93,7 +92,7 @@ public abstract class DeviceNetworkInfo {
         }
 
         // The permission must be checked before getDataNetworkType, because that call requires it.
-        if (a_2.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return ConnectionType.MOBILE_UNSPECIFIED;
         }
 
@@ -153,7 +152,7 @@ public abstract class DeviceNetworkInfo {
     /**
      * A missing context, model or manufacturer becomes "unknown", and a null RAM value becomes 0.
      */
-    public static Map getDeviceInfo() {
+    public static Map<String, JsonElement> getDeviceInfo() {
         final MediationUtils utils = MediationUtils.INSTANCE;
         final Context context = utils.getContext();
         final String appVersion = context != null ? Utils.INSTANCE.getAppVersion(context) : "unknown";
@@ -170,18 +169,18 @@ public abstract class DeviceNetworkInfo {
         final Float previousFirstECPMMREC = FirstEcpmStore.getPreviousFirstEcpm(AdFormat.MREC);
         // The map has eleven entries. Renaming a key here changes the name under which that field
         // appears in the result.
-        return W_2.m(
-            z_2.a("appVersion", i_2.c(appVersion)),
-            z_2.a("sdkVersion", i_2.c(sdkVersion)),
-            z_2.a("connectionType", i_2.c(connectionType)),
-            z_2.a("deviceModel", i_2.c(model)),
-            z_2.a("deviceManufacturer", i_2.c(manufacturer)),
-            z_2.a("os", i_2.c(os)),
-            z_2.a("ram", i_2.b(ram != null ? ram : 0)),
-            z_2.a("previousFirstEcpmInterstitial", i_2.b(previousFirstECPMInterstitial)),
-            z_2.a("previousFirstEcpmRewarded", i_2.b(previousFirstECPMRewarded)),
-            z_2.a("previousFirstEcpmBanner", i_2.b(previousFirstECPMBanner)),
-            z_2.a("previousFirstEcpmMREC", i_2.b(previousFirstECPMMREC))
+        return MapsKt.mutableMapOf(
+            TuplesKt.to("appVersion", JsonElementKt.JsonPrimitive(appVersion)),
+            TuplesKt.to("sdkVersion", JsonElementKt.JsonPrimitive(sdkVersion)),
+            TuplesKt.to("connectionType", JsonElementKt.JsonPrimitive(connectionType)),
+            TuplesKt.to("deviceModel", JsonElementKt.JsonPrimitive(model)),
+            TuplesKt.to("deviceManufacturer", JsonElementKt.JsonPrimitive(manufacturer)),
+            TuplesKt.to("os", JsonElementKt.JsonPrimitive(os)),
+            TuplesKt.to("ram", JsonElementKt.JsonPrimitive(ram != null ? ram : 0)),
+            TuplesKt.to("previousFirstEcpmInterstitial", JsonElementKt.JsonPrimitive(previousFirstECPMInterstitial)),
+            TuplesKt.to("previousFirstEcpmRewarded", JsonElementKt.JsonPrimitive(previousFirstECPMRewarded)),
+            TuplesKt.to("previousFirstEcpmBanner", JsonElementKt.JsonPrimitive(previousFirstECPMBanner)),
+            TuplesKt.to("previousFirstEcpmMREC", JsonElementKt.JsonPrimitive(previousFirstECPMMREC))
         );
     }
 }

@@ -2,7 +2,7 @@ package com.velsavio.madsandroidsdk.config;
 
 import java.util.List;
 
-import kotlin.collections.v_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Ad config that uses a floors list instead of retries. getRetries and getPreloadTimeout keep the
@@ -35,7 +35,7 @@ public final class FloorAdConfig implements AdConfig2 {
     }
 
     @Override
-    public final List getFloors() {
+    public final List<Double> getFloors() {
         return this.floors;
     }
 
@@ -53,7 +53,7 @@ public final class FloorAdConfig implements AdConfig2 {
     public final String toString() {
         final List floors = this.floors;
         // The timeout is printed in seconds, so 2500 becomes 2.5s. A null floors list is printed
-        // through v_2.l() rather than as null.
-        return "timeout: " + this.timeout / 1000d + "s, floors: " + (floors == null ? v_2.l() : floors);
+        // through CollectionsKt.emptyList() rather than as null.
+        return "timeout: " + this.timeout / 1000d + "s, floors: " + (floors == null ? CollectionsKt.emptyList() : floors);
     }
 }

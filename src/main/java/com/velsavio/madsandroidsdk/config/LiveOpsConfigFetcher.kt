@@ -11,7 +11,7 @@ import com.velsavio.oneringandroid.network.HttpResponse
 import java.util.Timer
 import kotlinx.coroutines.launch
 
-class LiveOpsConfigFetcher(
+internal class LiveOpsConfigFetcher(
     private val repository: LiveOpsConfigLoader,
     private val configKey: String,
     private val segmentation: Segmentation,

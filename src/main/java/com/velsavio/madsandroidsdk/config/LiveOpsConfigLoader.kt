@@ -15,7 +15,7 @@ import com.velsavio.oneringandroid.logger.LogLevel
 import com.velsavio.oneringandroid.network.HttpHandler
 import com.velsavio.oneringandroid.network.HttpRequest
 import com.velsavio.oneringandroid.network.HttpResponse
-import com.velsavio.oneringandroid.utils.Utils
+import com.velsavio.oneringandroid.network.makeRequest
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -39,7 +39,8 @@ internal class LiveOpsConfigLoader {
     private val coroutineScope = CoroutineExceptionHandler { _, _ ->
         onFailedToLoadConfiguration?.invoke(
             InitializationFailure(
-                failureReason = FailureReason.ConfigurationJsonParseFailure
+                reason = FailureReason.ConfigurationJsonParseFailure,
+                message = "Failed to load the LiveOps configuration"
             )
         )
     }
@@ -49,12 +50,12 @@ internal class LiveOpsConfigLoader {
     private var onFailedToLoadConfiguration: ((InitializationFailure) -> Unit)? = null
     internal var timer: Timer? = null
     private var startTimeMillis: Long = 0L
-    internal var config: LiveOpsConfig? = null
+    @JvmField internal var config: LiveOpsConfig? = null
     private var segmentsDescription: String? = null
     internal var attemptCount = 0
 
-    private val lock = Any()
-    private var loading = false
+    @JvmField internal val lock = Any()
+    @JvmField internal var loading = false
 
     fun load(
         madsKey: String,
@@ -77,8 +78,8 @@ internal class LiveOpsConfigLoader {
                 )
                 onFailedToLoadConfiguration(
                     InitializationFailure(
-                        failureReason = FailureReason.InvalidAppKey,
-                        reason = "The MAds AppKey has no value"
+                        reason = FailureReason.InvalidAppKey,
+                        message = "The MAds AppKey has no value"
                     )
                 )
                 return
@@ -95,7 +96,7 @@ internal class LiveOpsConfigLoader {
         // The fetch runs off the caller's thread. The fetcher receives this loader together with
         // the key and segmentation.
         CoroutineScope(Dispatchers.Default + coroutineScope).launch {
-            LiveOpsConfigFetcher.load(this@LiveOpsConfigLoader, madsKey, segmentation)
+            LiveOpsConfigFetcher(this@LiveOpsConfigLoader, madsKey, segmentation ?: Segmentation()).fetch()
         }
     }
 
@@ -105,7 +106,7 @@ internal class LiveOpsConfigLoader {
         // Backoff grows with the attempt number, is capped at maxDelay, then gets 0–49 ms of
         // random jitter. For example, an exponential value of 8000 with a 5000 cap waits 5000–5049
         // ms.
-        val exponentialDelay = Utils.calculateExponentialBackoffDelay(attemptCount - 1)
+        val exponentialDelay = MediationUtils.calculateExponentialBackoffDelay(attemptCount - 1)
         val baseDelay =
             if (exponentialDelay <= maxDelay) {
                 exponentialDelay
@@ -142,7 +143,7 @@ internal class LiveOpsConfigLoader {
         return allSegments
     }
 
-    internal fun onLoadFailed() {
+    fun onLoadFailed() {
         // Only the first of success or failure after a load takes effect. Clearing the flag lets a
         // new load start.
         synchronized(lock) {
@@ -157,11 +158,11 @@ internal class LiveOpsConfigLoader {
         }
         MediationUtils.log(
             LogLevel.ERROR,
-            "MAds SDK - LiveOps - Request - Failed to load LiveOps Configuration - Time: ${Utils.timeIntervalInSeconds(startTimeMillis)}s ❌",
+            "MAds SDK - LiveOps - Request - Failed to load LiveOps Configuration - Time: ${MediationUtils.timeIntervalInSeconds(startTimeMillis)}s ❌",
         )
 
         if (DatadogEventBuilder.isSampleEnabled()) {
-            DatadogEventBuilder.scope.value.launch { NoConfigReporter() }
+            DatadogEventBuilder.scope.value.launch { NoConfigReporter().report() }
         }
 
         // attemptCount is read as left by the fetch, so the message reports how many attempts were
@@ -169,13 +170,13 @@ internal class LiveOpsConfigLoader {
         val errorMessage = "Failed to obtain a configuration in $attemptCount attempts"
         onFailedToLoadConfiguration?.invoke(
             InitializationFailure(
-                failureReason = FailureReason.LiveOpsConfigurationUnavailable,
-                reason = errorMessage
+                reason = FailureReason.LiveOpsConfigurationUnavailable,
+                message = errorMessage
             )
         )
     }
 
-    internal fun onLoadSucceeded(config: LiveOpsConfig, cached: Boolean) {
+    fun onLoadSucceeded(config: LiveOpsConfig, cached: Boolean) {
         synchronized(lock) {
             // Same single-completion guard as onLoadFailed; a late second result is ignored.
             if (!loading) return
@@ -186,7 +187,7 @@ internal class LiveOpsConfigLoader {
             it.purge()
             timer = null
         }
-        val loadTime = Utils.timeIntervalInSeconds(startTimeMillis)
+        val loadTime = MediationUtils.timeIntervalInSeconds(startTimeMillis)
         MediationUtils.log(LogLevel.DEBUG, "MAds SDK - LiveOps - Request - LiveOps Configuration Loaded - Load Time: ${loadTime}s - From Cache: $cached ✅")
 
         // Only freshly fetched configs are written, so a config read from the cache is never
@@ -206,10 +207,10 @@ internal class LiveOpsConfigLoader {
         )
 
         if (DatadogEventBuilder.isSampleEnabled()) {
-            DatadogEventBuilder.scope.value.launch { ConfigResponseSuccessEvent(fromCache = cached, config.name) }
+            DatadogEventBuilder.scope.value.launch { ConfigResponseSuccessEvent(cached, config.name) }
         }
         if (DatadogEventBuilder.isSampleEnabled()) {
-            DatadogEventBuilder.scope.value.launch { ConfigResponseTimeEvent(responseTimeSeconds = loadTime, fromCache = cached, configName = config.name) }
+            DatadogEventBuilder.scope.value.launch { ConfigResponseTimeEvent(loadTime, cached, config.name) }
         }
         onConfigurationLoaded?.invoke()
     }

@@ -31,6 +31,6 @@ internal class TopActivityTracker : Application.ActivityLifecycleCallbacks {
      */
     override fun onActivityResumed(activity: Activity) {
         MediationUtils.log(LogLevel.DEBUG, "MAds SDK - Top Activity - $activity")
-        MediationUtils.context = activity
+        MediationUtils.setContext(activity)
     }
 }

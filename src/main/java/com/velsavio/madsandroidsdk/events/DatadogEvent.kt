@@ -6,6 +6,7 @@ import com.velsavio.madsandroidsdk.events.models.DatadogMetric
 import com.velsavio.madsandroidsdk.events.models.DatadogModel
 import com.velsavio.madsandroidsdk.events.models.DatadogPoint
 import com.velsavio.madsandroidsdk.events.models.DatadogSeries
+import com.velsavio.madsandroidsdk.events.models.EventTag
 import com.velsavio.madsandroidsdk.utils.MediationUtils
 import com.velsavio.oneringandroid.logger.LogLevel
 import kotlinx.serialization.encodeToString
@@ -15,7 +16,7 @@ import kotlinx.serialization.json.Json
  * Datadog metric event; its JSON body is built from the Header, Metric, Value and Tags entries of
  * extraParameters.
  */
-class DatadogEvent(name: DatadogEventName, extraParameters: EventParameters): BaseEvent(name, extraParameters) {
+class DatadogEvent(val eventName: DatadogEventName, eventParams: EventParameters): BaseEvent(eventName, eventParams) {
 
     /**
      * Encodes once and caches the result in _json, so later parameter changes are not reflected.
@@ -40,7 +41,7 @@ class DatadogEvent(name: DatadogEventName, extraParameters: EventParameters): Ba
             // The !! casts cannot throw here because isValid already checked Header, Metric and
             // Value. Tags missing or not a List becomes null.
             val point = DatadogPoint(
-                extraParameters.parameters[EventKey.Tags] as? List<Any>,
+                extraParameters.parameters[EventKey.Tags] as? List<EventTag>,
                 (extraParameters.parameters[EventKey.Value] as? Int)!!
             )
             val header = (extraParameters.parameters[EventKey.Header] as? DatadogHeader)!!

@@ -5,6 +5,7 @@ import android.content.Context
 
 import com.velsavio.madsandroidsdk.config.LogMessages
 import com.velsavio.madsandroidsdk.events.helper.DatadogEventBuilder
+import com.velsavio.madsandroidsdk.events.helper.impressionLostEvent
 import com.velsavio.oneringandroid.logger.LogLevel
 import com.velsavio.oneringandroid.logger.Logger
 import com.velsavio.oneringandroid.network.NetworkLoggerConfig
@@ -61,6 +62,10 @@ object MediationUtils {
         // to setContext.
         return context as? Activity
     }
+
+    internal val context: Context? get() = getContext()
+
+    internal val activity: Activity? get() = getActivity()
 
     /**
      * Get app Id
@@ -119,6 +124,10 @@ object MediationUtils {
         return logger.currentLogLevel
     }
 
+    var logLevel: LogLevel
+        get() = getLogLevel()
+        set(value) = setLogLevel(value)
+
     /**
      * Set log level to be used by the SDK
      *
@@ -155,8 +164,8 @@ object MediationUtils {
         }
 
         // Fire-and-forget: this returns before the event is sent.
-        DatadogEventBuilder.scope.launch {
-            DatadogEventBuilder.sendImpressionRegisteredLost()
+        DatadogEventBuilder.scope.value.launch {
+            impressionLostEvent()
         }
     }
 

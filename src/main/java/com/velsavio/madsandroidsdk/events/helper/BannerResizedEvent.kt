@@ -4,7 +4,7 @@ import com.velsavio.madsandroidsdk.events.DatadogEvent
 import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.madsandroidsdk.events.reporter.EventRouter
 
-fun bannerResizedEvent() {
+fun BannerResizedEvent() {
     val event = DatadogEventName.BannerResized
     // Passes a fixed 100 where the config events pass Configs.dataDogSampleRate.
     val config = DatadogEventBuilder.buildCounterEvent(

@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.DatadogEvent
 import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.madsandroidsdk.events.reporter.EventRouter
 
-fun configParseCacheFailEvent() {
+fun ConfigParseCacheFailEvent() {
     val event = DatadogEventName.ConfigParseCacheFail
     // Configs.dataDogSampleRate is read at call time, so runtime changes to it apply to the next
     // event.

@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.DatadogEvent
 import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.madsandroidsdk.events.reporter.EventRouter
 
-fun configRequestEvent() {
+fun ConfigRequestEvent() {
     val event = DatadogEventName.ConfigRequest
     // Configs.dataDogSampleRate is read at call time, so runtime changes apply to later events.
     val config = DatadogEventBuilder.buildCounterEvent(

@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.DatadogEvent
 import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.madsandroidsdk.events.reporter.EventRouter
 
-fun configResponseFailEvent(isCache: Boolean) {
+fun ConfigResponseFailEvent(isCache: Boolean) {
     val event = DatadogEventName.ConfigResponseFail
     // isCache is forwarded as the third argument. No url is passed, unlike the success event.
     val config = DatadogEventBuilder.buildCounterEvent(

@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.DatadogEvent
 import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.madsandroidsdk.events.reporter.EventRouter
 
-fun configResponseSuccessEvent(isCache: Boolean, url: String) {
+fun ConfigResponseSuccessEvent(isCache: Boolean, url: String) {
     val event = DatadogEventName.ConfigResponseSuccess
     // Forwards isCache and url but no value argument, unlike the response-time event.
     val config = DatadogEventBuilder.buildCounterEvent(

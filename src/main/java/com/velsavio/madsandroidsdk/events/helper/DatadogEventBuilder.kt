@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 object DatadogEventBuilder {
-    val scope by lazy { createScope() }
+    val scope = lazy { createScope() }
 
     private var header : DatadogHeader? = null
 
@@ -154,13 +154,13 @@ object DatadogEventBuilder {
             DatadogEventName.MediationLoadAdRequest,
             DatadogEventName.DisplayReceived -> {
                 eventParameters.setObject(EventKey.Tags, tags)
-                tags.add(EventTag(TagName.Mediator, MAdsSDK.getMediationName()))
+                tags.add(EventTag(TagName.Mediator, MAdsSDK.mediationName))
                 // If args[0] is not an ABaseMediationAd, only the Mediator tag is sent.
                 params = args[0] as? ABaseMediationAd
                 params?.let {
-                    tags.add(EventTag(TagName.AdFormat, formatName(it.getAdFormat())))
-                    tags.add(EventTag(TagName.AdUnit, it.getAdUnitId()))
-                    val adUnitType = if (it.isPostBidAdUnit()) "PostBid" else "Standard"
+                    tags.add(EventTag(TagName.AdFormat, formatName(it.adFormat)))
+                    tags.add(EventTag(TagName.AdUnit, it.adUnitId))
+                    val adUnitType = if (it.isPostBidAdUnit) "PostBid" else "Standard"
                     tags.add(EventTag(TagName.AdUnitType, adUnitType))
                 }
             }
@@ -168,19 +168,19 @@ object DatadogEventBuilder {
             DatadogEventName.LoadRequest,
             DatadogEventName.LoadFailure  -> {
                 eventParameters.setObject(EventKey.Tags, tags)
-                tags.add(EventTag(TagName.Mediator, MAdsSDK.getMediationName()))
+                tags.add(EventTag(TagName.Mediator, MAdsSDK.mediationName))
                 // PostBidPercentage is added only for post-bid ad units, with a missing percentage
                 // reported as "0".
                 params  = args[0] as? ABaseMediationAd
                 params?.let {
-                    val isPostBidAdUnit = it.isPostBidAdUnit()
-                    tags.add(EventTag(TagName.AdFormat, formatName(it.getAdFormat())))
-                    tags.add(EventTag(TagName.AdUnit, it.getAdUnitId()))
+                    val isPostBidAdUnit = it.isPostBidAdUnit
+                    tags.add(EventTag(TagName.AdFormat, formatName(it.adFormat)))
+                    tags.add(EventTag(TagName.AdUnit, it.adUnitId))
                     val adUnitType = if (isPostBidAdUnit) "PostBid" else "Standard"
                     tags.add(EventTag(TagName.AdUnitType, adUnitType))
-                    tags.add(EventTag(TagName.Network, it.getCurrentAdInfo().getNetworkName()))
+                    tags.add(EventTag(TagName.Network, it.currentLoadedAdInfo.networkName))
                     if(isPostBidAdUnit){
-                        tags.add(EventTag(TagName.PostBidPercentage, it.getCurrentAdInfo().getPostBidPercentage()?.toString() ?:"0"))
+                        tags.add(EventTag(TagName.PostBidPercentage, it.currentLoadedAdInfo.postBidPercentage?.toString() ?:"0"))
                     }
                 }
 
@@ -188,20 +188,20 @@ object DatadogEventBuilder {
             // Same tags as the LoadRequest group, except PostBidPercentage is never added.
             DatadogEventName.MediationIncentiviced -> {
                 eventParameters.setObject(EventKey.Tags, tags)
-                tags.add(EventTag(TagName.Mediator, MAdsSDK.getMediationName()))
+                tags.add(EventTag(TagName.Mediator, MAdsSDK.mediationName))
                 params = args[0] as? ABaseMediationAd
                 params?.let {
-                    tags.add(EventTag(TagName.AdFormat, formatName(it.getAdFormat())))
-                    tags.add(EventTag(TagName.AdUnit, it.getAdUnitId()))
-                    val adUnitType = if (it.isPostBidAdUnit()) "PostBid" else "Standard"
+                    tags.add(EventTag(TagName.AdFormat, formatName(it.adFormat)))
+                    tags.add(EventTag(TagName.AdUnit, it.adUnitId))
+                    val adUnitType = if (it.isPostBidAdUnit) "PostBid" else "Standard"
                     tags.add(EventTag(TagName.AdUnitType, adUnitType))
-                    tags.add(EventTag(TagName.Network, it.getCurrentAdInfo().getNetworkName()))
+                    tags.add(EventTag(TagName.Network, it.currentLoadedAdInfo.networkName))
                 }
             }
             // Remaining event only carries the mediator tag
             else -> {
                 eventParameters.setObject(EventKey.Tags, tags)
-                tags.add(EventTag(TagName.Mediator, MAdsSDK.getMediationName()))
+                tags.add(EventTag(TagName.Mediator, MAdsSDK.mediationName))
             }
         }
         return eventParameters
@@ -212,9 +212,9 @@ object DatadogEventBuilder {
      */
     private fun formatName(adFormat: AdFormat): String {
         return when (adFormat) {
-            AdFormat.INTERSTITIAL -> "Interstitials"
-            AdFormat.REWARDED_VIDEO -> "RewardedVideos"
-            AdFormat.BANNER -> "Banners"
+            AdFormat.Interstitial -> "Interstitials"
+            AdFormat.RewardedVideo -> "RewardedVideos"
+            AdFormat.Banner -> "Banners"
             AdFormat.MREC -> "MREC"
         }
     }

@@ -4,6 +4,7 @@ import com.velsavio.madsandroidsdk.events.DatadogEvent
 import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.oneringandroid.network.HttpHandler
 import com.velsavio.oneringandroid.network.HttpRequest
+import com.velsavio.oneringandroid.network.makeRequest
 import java.net.URI
 
 class DatadogReporter : Reporter {

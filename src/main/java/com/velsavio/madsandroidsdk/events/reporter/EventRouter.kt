@@ -15,12 +15,12 @@ object EventRouter {
             // Sample rate is a percentage, and a missing or non-Int value means 100. For example,
             // 25 passes when the draw in 0..99 is below 25, about one event in four. A rate of 0
             // or less never sends.
-            val sampleRate = event.parameters.values[EventKey.SampleRate] as? Int ?: 100
+            val sampleRate = event.extraParameters.parameters[EventKey.SampleRate] as? Int ?: 100
             if (sampleRate > 0 && Random.nextInt(0, 100) < sampleRate) {
                 (handler as DatadogReporter).report(event)
             } else {
                 val eventName = (event.eventName as DatadogEventName).value
-                val reportedSampleRate = event.parameters.values[EventKey.SampleRate] as? Int ?: 100
+                val reportedSampleRate = event.extraParameters.parameters[EventKey.SampleRate] as? Int ?: 100
                 // Debug message is built but not emitted
                 val debugMessage = "MAds SDK - DatadogEvent - $eventName" +
                     " - Event was not transmitted due to Sample Rate. Sample Rate: $reportedSampleRate%"

@@ -3,6 +3,7 @@ package com.velsavio.madsandroidsdk.privacy.networkdeletion
 import com.velsavio.oneringandroid.network.HttpHandler
 import com.velsavio.oneringandroid.network.HttpRequest
 import com.velsavio.oneringandroid.network.HttpResponse
+import com.velsavio.oneringandroid.network.makeRequest
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json

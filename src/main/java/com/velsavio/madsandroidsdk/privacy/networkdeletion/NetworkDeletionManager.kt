@@ -92,14 +92,14 @@ internal class NetworkDeletionManager {
 
         val requestBody = RegisterHistoryRequest(
             userId = userId,
-            advertisingId = consentedId,
+            deviceId = consentedId,
             bundleId = Utils.getBundleId(context),
             platform = MediationUtils.getPlatform(),
-            deletionNetworks = deletionNetworks
+            adNetworkIds = deletionNetworks
         )
         try {
             val httpResponse = NetworkDeletionApiClient().registerHistory(requestBody)
-            if (httpResponse.isSuccessful) {
+            if (httpResponse.isSuccessful()) {
                 MediationUtils.log(LogLevel.INFO, "$TAG - Network Deletion - Network history registered successfully")
                 // commit writes synchronously before the coroutine finishes.
                 prefs.edit().putString("network_history_last_app_version", appVersion).commit()

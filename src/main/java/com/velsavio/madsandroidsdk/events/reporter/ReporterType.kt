@@ -1,0 +1,5 @@
+package com.velsavio.madsandroidsdk.events.reporter
+
+enum class ReporterType {
+    DataDogEvent,
+}

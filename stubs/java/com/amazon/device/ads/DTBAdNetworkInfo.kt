@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Amazon APS' DTBAdNetworkInfo: the ad network a bid request is made for.
+ */
+package com.amazon.device.ads
+
+import com.amazon.aps.ads.model.ApsAdNetwork
+
+class DTBAdNetworkInfo(val adNetwork: ApsAdNetwork)

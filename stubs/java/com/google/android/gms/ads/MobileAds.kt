@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Mobile Ads' MobileAds: initialization with a completion listener, the
+ * global RequestConfiguration, and the ad inspector (its openings are counted in MobileAdsControl).
+ */
+package com.google.android.gms.ads
+
+import android.content.Context
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+
+object MobileAds {
+    internal var configuration = RequestConfiguration.Builder().build()
+
+    fun initialize(context: Context, listener: OnInitializationCompleteListener) {
+        MobileAdsControl.post { listener.onInitializationComplete(InitializationStatus()) }
+    }
+
+    fun getRequestConfiguration(): RequestConfiguration = configuration
+
+    fun setRequestConfiguration(requestConfiguration: RequestConfiguration) {
+        configuration = requestConfiguration
+    }
+
+    /** Opens the inspector (or fails with MobileAdsControl.adInspectorError); the listener hears its close. */
+    fun openAdInspector(context: Context, listener: OnAdInspectorClosedListener) {
+        val error = MobileAdsControl.adInspectorError
+        if (error == null) MobileAdsControl.adInspectorOpenCount++
+        MobileAdsControl.post { listener.onAdInspectorClosed(error) }
+    }
+}
+
+fun interface OnAdInspectorClosedListener {
+    fun onAdInspectorClosed(error: AdInspectorError?)
+}

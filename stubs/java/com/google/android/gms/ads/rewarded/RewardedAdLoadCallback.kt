@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads' RewardedAdLoadCallback: hears a rewarded load's answer.
+ */
+package com.google.android.gms.ads.rewarded
+
+import com.google.android.gms.ads.LoadAdError
+
+abstract class RewardedAdLoadCallback {
+    open fun onAdLoaded(ad: RewardedAd) {}
+    open fun onAdFailedToLoad(adError: LoadAdError) {}
+}

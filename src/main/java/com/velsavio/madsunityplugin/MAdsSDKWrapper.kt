@@ -132,7 +132,7 @@ internal object MAdsSDKWrapper {
 
     @JvmStatic
     fun getMediationName(): String {
-        return MAdsSDK.getMediationName()
+        return MAdsSDK.mediationName
     }
 
     @JvmStatic

@@ -1,5 +1,9 @@
 package com.velsavio.madsandroidsdk.mediation
 
+import android.content.Context
+import com.velsavio.oneringandroid.privacy.CommonVendorIds
+import com.velsavio.oneringandroid.privacy.PrivacyHelper
+
 /**
  * The ad networks the mediations may serve ads from.
  *
@@ -51,6 +55,15 @@ enum class Network(
         get() = dataProtectionProviderClassName?.let { runCatching { Class.forName(it) }.getOrNull() }
 
     fun getPresenceClassName(): String? = presenceClassName
+
+    /**
+     * This network's own consent as the consent provider (the app's CMP) stored it in the TCF
+     * values: the vendor consent of the CommonVendorIds entry of the same name. A network with no
+     * entry there has no TCF id known to the SDK, so its consent is not restricted here (true) and
+     * the data protection policy alone decides.
+     */
+    fun getConsentFromProvider(context: Context): Boolean =
+        CommonVendorIds.entries.firstOrNull { it.name == name }?.let { PrivacyHelper.getVendorConsentStatus(it.id, context) } ?: true
 
     companion object {
         /** The name of the network a mediation reports, as MediationNameResolver gives it. */

@@ -1,5 +1,6 @@
 package com.velsavio.madsandroidsdk.mediations.admob
 
+import com.velsavio.madsandroidsdk.base.AdFormat
 import com.velsavio.madsandroidsdk.base.interfaces.IMediationAdBanner
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
 
@@ -9,4 +10,7 @@ import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
 class AdMobBanner(
     adUnitId: String,
     adEventListener: IMediationAdBannerEventListener,
-) : AdMobBannerAd(adUnitId, adEventListener), IMediationAdBanner
+) : AdMobBannerAd(adUnitId, adEventListener), IMediationAdBanner {
+    override val adFormat: AdFormat
+        get() = super<IMediationAdBanner>.adFormat
+}

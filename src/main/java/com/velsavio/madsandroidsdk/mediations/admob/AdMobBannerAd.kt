@@ -68,14 +68,14 @@ abstract class AdMobBannerAd(
         }
     }
 
-    private val mediationManager = AdMobMediationManager
+    override val mediationManager = AdMobMediationManager
 
     private val amazonBanner: IAdMobAmazonBanner?
 
-    protected val adListener: AdMobBannerEventListener
+    internal val adListener: AdMobBannerEventListener
     private val paidEventListener: OnPaidEventListener
 
-    protected var adView: AdView? = null
+    internal var adView: AdView? = null
 
     init {
         val amazonAdUnitId = if (BannerUtils.isTablet()) {
@@ -98,8 +98,6 @@ abstract class AdMobBannerAd(
             reportImpression(this, info)
         }
     }
-
-    override fun getMediationManager(): AMediationManager = mediationManager
 
     private fun getAdSize(activity: Activity, bannerLoadParameters: BannerLoadParameters): AdSize {
         // Try to use the default screen size
@@ -183,9 +181,8 @@ abstract class AdMobBannerAd(
         adView = newAdView
     }
 
-    override fun getBannerView(): View? {
-        return adView
-    }
+    override val bannerView: View?
+        get() = adView
 
     override fun getCalculatedBannerSizeInPixels(
         activity: Activity,

@@ -53,9 +53,9 @@ class AdMobFullScreenCallback(
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         // The show-failure path builds its info through AdMobUtils instead of the inline mapping.
-        val adInfo = AdMobUtils.createMediationAdInfo(baseAd, baseAd.interstitialAd?.responseInfo)
+        val adInfo = createMediationAdInfo(baseAd, baseAd.interstitialAd?.responseInfo)
 
-        baseAd.onAdShowFailed(adInfo, AdMobUtils.describeError(adError))
+        baseAd.onAdShowFailed(adInfo, describeError(adError))
     }
 
     override fun onAdShowedFullScreenContent() {

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class AdMobInterstitialAd(adUnitId: String, adEventListener: IMediationAdEventListener) :
     AMediationAdInterstitial(adUnitId, adEventListener) {
 
-    private var interstitialAd: InterstitialAd? = null
+    internal var interstitialAd: InterstitialAd? = null
     private val amazonAd = Configs.getAmazonAdUnitId(adUnitId).let { amazonAdUnitId ->
         AdMobMediationManager.amazonManager?.getAmazonInterstitialAd(amazonAdUnitId) as? IAdMobAmazonBaseAd
     }
@@ -39,9 +39,9 @@ class AdMobInterstitialAd(adUnitId: String, adEventListener: IMediationAdEventLi
         reportPaidImpression(this, adValue)
     }
 
-    override fun getMediationManager(): AMediationManager = AdMobMediationManager
+    override val mediationManager: AMediationManager get() = AdMobMediationManager
 
-    override fun isMediationAdReady(): Boolean = interstitialAd != null
+    override val isMediationAdReady: Boolean get() = interstitialAd != null
 
     override suspend fun mediationDestroyAd() =
         withContext(Dispatchers.Main) {

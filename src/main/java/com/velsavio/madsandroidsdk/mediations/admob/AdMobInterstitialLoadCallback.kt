@@ -14,9 +14,9 @@ class AdMobInterstitialLoadCallback(
         baseAd.interstitialAd = null
 
         // The error's response info can still name the adapters that were tried.
-        val adInfo = AdMobUtils.createMediationAdInfo(baseAd, adError.responseInfo)
+        val adInfo = createMediationAdInfo(baseAd, adError.responseInfo)
 
-        baseAd.onAdLoadFailed(adInfo, AdMobUtils.describeError(adError))
+        baseAd.onAdLoadFailed(adInfo, describeError(adError))
     }
 
     override fun onAdLoaded(ad: InterstitialAd) {

@@ -56,7 +56,7 @@ object AdMobMediationManager: AMediationManager() {
      * Holds one pending load per ad unit id. A later waitForPreload for the same id replaces the
      * map entry.
      */
-    private val preloadPendingLoadRequests = mutableMapOf<String, CompletableDeferred<Boolean>>()
+    internal val preloadPendingLoadRequests = mutableMapOf<String, CompletableDeferred<Boolean>>()
 
     /**
      * This stays null when no valid Amazon key is configured or the manager cannot be loaded.
@@ -607,7 +607,7 @@ object AdMobMediationManager: AMediationManager() {
 
     override fun setMediationSegments(
         segmentName: String,
-        segments: Map<String, Map<String, String>>
+        segments: Map<*, *>
     ) {
         // No-op for AdMob
     }
@@ -652,7 +652,7 @@ object AdMobMediationManager: AMediationManager() {
         // The inspector is opened on the main thread, and failures go to
         // coroutineExceptionHandler.
         CoroutineScope(Dispatchers.Main + coroutineExceptionHandler).launch {
-            OpenAdInspectorCoroutine()
+            OpenAdInspectorCoroutine.openAdInspector()
         }
     }
 
@@ -664,7 +664,7 @@ object AdMobMediationManager: AMediationManager() {
     override fun getMediationTestDeviceId(initParameters: MediationInitParameters): String {
         // An MD5 hex of the Android id and advertising id. An empty string is returned when no
         // hash is produced.
-        val hash = AdMobUtils.md5Hex(initParameters.androidId, initParameters.advertisingId)
+        val hash = initParameters.androidId.md5Hex(initParameters.advertisingId)
         return hash ?: ""
     }
 

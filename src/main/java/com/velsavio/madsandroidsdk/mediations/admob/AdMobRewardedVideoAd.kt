@@ -47,10 +47,10 @@ internal class AdMobRewardedVideoAd(
         adMobManager.amazonManager?.getAmazonRewardedVideoAd(Configs.getAmazonAdUnitId(adUnitId))
             .let { it as? IAdMobAmazonBaseAd }
 
-    private val adListener = RewardedLoadCallback(this)
-    private val paidEventListener = OnPaidEventListener { reportAdImpression(this, it) }
-    private val adFullScreenCallback = RewardedFullScreenCallback(this)
-    private val userEarnedRewardListener = OnUserEarnedRewardListener { reportReward(this, it) }
+    internal val adListener = RewardedLoadCallback(this)
+    internal val paidEventListener = OnPaidEventListener { reportAdImpression(this, it) }
+    internal val adFullScreenCallback = RewardedFullScreenCallback(this)
+    internal val userEarnedRewardListener = OnUserEarnedRewardListener { reportReward(this, it) }
 
     private fun reportAdImpression(baseAd: AdMobRewardedVideoAd, info: AdValue) {
         val mediationAdInfo = createMediationAdInfo(baseAd, baseAd.rewardedAd?.responseInfo)
@@ -117,7 +117,7 @@ internal class AdMobRewardedVideoAd(
         // When preloading is off, a direct load runs on Main and the preload poll is skipped.
         if (!adMobManager.isPreloadEnabled(adFormat, adUnitId)) {
             withContext(Dispatchers.Main) {
-                loadRewardedAd(this@AdMobRewardedVideoAd, context)
+                LoadRewardedAdCoroutine.loadRewardedAd(this@AdMobRewardedVideoAd, context)
             }
 
             return
@@ -129,7 +129,7 @@ internal class AdMobRewardedVideoAd(
     override suspend fun mediationShowAd(activity: Activity, parameters: AdShowParameters) {
         // The full-screen ad is shown from the Main dispatcher.
         withContext(Dispatchers.Main) {
-            showRewardedAd(this@AdMobRewardedVideoAd, parameters, activity)
+            ShowRewardedAdCoroutine.showRewardedAd(this@AdMobRewardedVideoAd, parameters, activity)
         }
     }
 }

@@ -30,9 +30,9 @@ internal fun createMediationAdInfo(baseAd: ABaseMediationAd, info: ResponseInfo?
     }
 
     return MediationAdInfo(
-        base = baseAd,
-        ad_network = adapterName,
-        creative_id = info.loadedAdapterResponseInfo?.adSourceId,
+        baseAd = baseAd,
+        networkName = adapterName,
+        networkPlacement = info.loadedAdapterResponseInfo?.adSourceId,
     )
 }
 

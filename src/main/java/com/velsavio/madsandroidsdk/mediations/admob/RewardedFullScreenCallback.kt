@@ -39,11 +39,11 @@ internal class RewardedFullScreenCallback(
         // response info.
         val ad = mediationAd.rewardedAd
         mediationAd.onAdShowFailed(
-            mediationInfo = AdMobUtils.createMediationAdInfo(
-                mediationAd = mediationAd,
-                responseInfo = ad?.responseInfo
+            adInfo = createMediationAdInfo(
+                baseAd = mediationAd,
+                info = ad?.responseInfo
             ),
-            error = AdMobUtils.describeError(adError)
+            error = describeError(adError)
         )
     }
 

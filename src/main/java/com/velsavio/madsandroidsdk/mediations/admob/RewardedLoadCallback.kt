@@ -39,11 +39,11 @@ internal class RewardedLoadCallback(
         // comes from the error's response.
         mediationAd.rewardedAd = null
         mediationAd.onAdLoadFailed(
-            mediationInfo = AdMobUtils.createMediationAdInfo(
-                mediationAd = mediationAd,
-                responseInfo = adError.responseInfo
+            adInfo = createMediationAdInfo(
+                baseAd = mediationAd,
+                info = adError.responseInfo
             ),
-            error = AdMobUtils.describeError(adError)
+            error = describeError(adError)
         )
     }
 }

@@ -6,7 +6,7 @@ import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.MRAIDPolicy
 import com.velsavio.madsandroidsdk.base.adapters.amazon.AAmazonManager
 
-class AdMobAmazonManager : AAmazonManager() {
+internal class AdMobAmazonManager : AAmazonManager() {
     override fun initialize(
         context: Context,
         amazonKey: String,

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AppLovin MAX's AppLovinPrivacySettings: keeps the user consent and do-not-sell flags
- * as set (null until set).
+ * as set (null until set). The setters are static, as the AdMob mediation calls them by reflection.
  */
 package com.applovin.sdk
 
@@ -10,10 +10,12 @@ object AppLovinPrivacySettings {
     var doNotSell: Boolean? = null
         private set
 
+    @JvmStatic
     fun setHasUserConsent(hasUserConsent: Boolean) {
         this.hasUserConsent = hasUserConsent
     }
 
+    @JvmStatic
     fun setDoNotSell(doNotSell: Boolean) {
         this.doNotSell = doNotSell
     }

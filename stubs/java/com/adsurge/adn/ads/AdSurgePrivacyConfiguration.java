@@ -1,12 +1,13 @@
 /*
  * Stand-in for the AdSurge SDK's privacy settings (AdSurgePrivacyConfiguration): the user's consent
- * and the do-not-sell choice, kept as set (null until set).
+ * the do-not-sell choice and the age-restricted (children) flag, kept as set (null until set).
  */
 package com.adsurge.adn.ads;
 
 public final class AdSurgePrivacyConfiguration {
     private static Boolean userConsent;
     private static Boolean doNotSell;
+    private static Boolean ageRestrictedUser;
 
     private AdSurgePrivacyConfiguration() {
     }
@@ -25,5 +26,13 @@ public final class AdSurgePrivacyConfiguration {
 
     public static Boolean getDoNotSell() {
         return doNotSell;
+    }
+
+    public static void setAgeRestrictedUser(boolean restricted) {
+        ageRestrictedUser = restricted;
+    }
+
+    public static Boolean getAgeRestrictedUser() {
+        return ageRestrictedUser;
     }
 }

@@ -31,6 +31,9 @@ object MobileAdsControl {
     /** The last request each ad unit was loaded (or preloaded) with. */
     val requests: MutableMap<String, AdRequest> = mutableMapOf()
 
+    /** How many loads (and preloads) each ad unit was asked for. */
+    val loadCounts: MutableMap<String, Int> = mutableMapOf()
+
     /** The full-screen ad on screen, until the test plays the user's close with close(). */
     var shownAd: FullScreenAd? = null
         internal set
@@ -50,6 +53,7 @@ object MobileAdsControl {
         rewardItems.clear()
         adapterClassNames.clear()
         requests.clear()
+        loadCounts.clear()
         shownAd = null
         adInspectorOpenCount = 0
         adInspectorError = null
@@ -73,6 +77,7 @@ object MobileAdsControl {
         onFailed: (LoadAdError) -> Unit
     ) {
         requests[adUnitId] = request
+        loadCounts[adUnitId] = (loadCounts[adUnitId] ?: 0) + 1
         val adSourceId = "$adUnitId/${++loadCount}"
         post {
             if (adUnitId in failingAdUnitIds) {

@@ -1,6 +1,6 @@
 package geometry
 
 /**
- * A banner's offsets in dp, read as first and second.
+ * A banner's offsets in dp: first the top offset, second the left one.
  */
 typealias Offset = Pair<Float, Float>

@@ -57,10 +57,11 @@ class BannerShowParameters private constructor(entryPointId: String, rewardToken
     }
 
     /**
-     * Each read builds a new Offset from offsetX and offsetY.
+     * Each read builds a new Offset of the top (offsetY) and left (offsetX) offsets, the order in
+     * which the banner applies them.
      */
     val offset: Offset
-        get() = Offset(offsetX, offsetY)
+        get() = Offset(offsetY, offsetX)
 
     companion object {
         // Helper function to safely cast between BannerShowParameters and AAdShowParameters.

@@ -42,7 +42,7 @@ internal class AppLovinAdListener(
 
         val report = AmsReport(
             eventId = AdEventType.Click,
-            traceId = baseAd.currentRequestId,
+            traceId = baseAd.requestId,
             timestamp = System.currentTimeMillis(),
             adScene = baseAd.adFormat,
             adUnitId = adUnitId

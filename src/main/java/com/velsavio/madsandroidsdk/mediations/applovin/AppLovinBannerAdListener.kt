@@ -39,7 +39,7 @@ class AppLovinBannerAdListener(private val baseAd: AppLovinBaseBanner, private v
         baseAd.onAdClicked(MediationAdInfo(baseAd, ad.networkName, ad.networkPlacement, ad.revenue))
         // The click report carries the banner's current request id and a wall-clock timestamp.
         val amsReport = AmsReport(
-            AdEventType.Click, baseAd.currentRequestId, System.currentTimeMillis(),
+            AdEventType.Click, baseAd.requestId, System.currentTimeMillis(),
             baseAd.adFormat, adUnitId
         )
         // Network, placement and revenue come from the last loaded ad, not from the clicked MaxAd.

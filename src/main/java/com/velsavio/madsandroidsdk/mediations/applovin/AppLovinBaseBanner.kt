@@ -28,7 +28,7 @@ abstract class AppLovinBaseBanner(
     adUnitId: String,
     adEventListener: IMediationAdBannerEventListener
 ) : ABaseMediationAdBanner(adUnitId, adEventListener) {
-    private val adListener = BannerAdListener2(this, adUnitId)
+    private val adListener = AppLovinBannerAdListener(this, adUnitId)
     /**
      * Tablets use the leader Amazon unit and other devices use the banner unit. The choice is made
      * once, at construction.
@@ -56,7 +56,7 @@ abstract class AppLovinBaseBanner(
 
             val report = AmsReport(
                 eventId = AdEventType.Impression,
-                traceId = baseAd.currentRequestId,
+                traceId = baseAd.requestId,
                 timestamp = System.currentTimeMillis(),
                 adScene = baseAd.adFormat,
                 adUnitId = adUnitId
@@ -98,9 +98,8 @@ abstract class AppLovinBaseBanner(
         }
     }
 
-    override fun getMediationManager(): AMediationManager {
-        return AppLovinMediationManager
-    }
+    override val mediationManager: AMediationManager
+        get() = AppLovinMediationManager
 
     /**
      * The view is created only on the first load. Later loads reuse it, re-attach the listeners
@@ -182,9 +181,8 @@ abstract class AppLovinBaseBanner(
         maxAdView = null
     }
 
-    override fun getBannerView(): View? {
-        return maxAdView
-    }
+    override val bannerView: View?
+        get() = maxAdView
 
     override fun getCalculatedBannerSizeInPixels(
         activity: Activity,

@@ -75,7 +75,7 @@ class AppLovinInterstitialAd(adUnitId: String, adEventListener: IMediationAdEven
                 AppLovinMediationManager.amazonManager?.getAmazonInterstitialAd(amazonAdUnitId) as? IAppLovinAmazonBaseAd
         }
 
-        if (isPostBidAd) {
+        if (isPostBidAdUnit) {
             MediationUtils.log(
                 LogLevel.DEBUG,
                 "Interstitial - AppLovin - AdUnitId: $adUnitId - Post-Bid - Setting Post-Bid AdUnit Base Price Floor - eCPM: $postBidFloorEcpm"
@@ -142,7 +142,7 @@ class AppLovinInterstitialAd(adUnitId: String, adEventListener: IMediationAdEven
             baseAd.onAdImpressionRegistered(info, "USD", ad.revenue)
             val event = AmsReport(
                 AdEventType.Impression,
-                baseAd.currentRequestId,
+                baseAd.requestId,
                 System.currentTimeMillis(),
                 baseAd.adFormat,
                 adUnitId
@@ -151,7 +151,7 @@ class AppLovinInterstitialAd(adUnitId: String, adEventListener: IMediationAdEven
             event.placementId = info.networkPlacement
             event.revenue = info.revenue
             // The upload runs on scope, so this revenue callback does not wait for it.
-            scope.launch {
+            AppLovinUtils.scope.launch {
                 ReportUploadCoroutine(event)
             }
         }

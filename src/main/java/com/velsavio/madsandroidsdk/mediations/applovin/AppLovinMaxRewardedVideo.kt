@@ -14,7 +14,6 @@ import com.velsavio.madsandroidsdk.parameters.AAdLoadParameters
 import com.velsavio.madsandroidsdk.parameters.AdShowParameters
 import com.velsavio.madsandroidsdk.utils.MediationUtils
 import com.velsavio.oneringandroid.logger.LogLevel
-import kotlin.collections.v_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,33 +38,33 @@ internal class AppLovinMaxRewardedVideo(
         onAdImpressionRegistered(info, "USD", ad.revenue)
 
         // Impression report enriched with the network data of the shown ad
-        val report = ReportData(
-            ReportEventType.Impression,
-            currentRequestId,
+        val report = AmsReport(
+            AdEventType.Impression,
+            requestId,
             System.currentTimeMillis(),
             adFormat,
             adUnitId
         )
-        report.networkName = info.networkName
-        report.networkPlacement = info.networkPlacement
+        report.adnName = info.networkName
+        report.placementId = info.networkPlacement
         report.revenue = info.revenue
 
         AppLovinUtils.scope.launch {
-            AppLovinUtils.sendReport(report)
+            ReportUploadCoroutine(report)
         }
     }
 
     private var amazonAd: IAppLovinAmazonBaseAd? = null
-    private var rewardedAd: MaxRewardedAd? = null
+    internal var rewardedAd: MaxRewardedAd? = null
     /**
      * Stays 0.0 until mediationSetPostBidFloorFromRevenue sets it. It is read only when loading a
      * post-bid ad.
      */
     private var postBidEcpm = 0.0
 
-    override fun getMediationManager(): AMediationManager = AppLovinMediationManager
+    override val mediationManager: AMediationManager get() = AppLovinMediationManager
 
-    override fun isMediationAdReady(): Boolean = rewardedAd?.isReady == true
+    override val isMediationAdReady: Boolean get() = rewardedAd?.isReady == true
 
     override suspend fun mediationDestroyAd() {
         amazonAd = null
@@ -87,7 +86,7 @@ internal class AppLovinMaxRewardedVideo(
             ?: run {
                 val instance = MaxRewardedAd.getInstance(adUnitId)
                 rewardedAd = instance
-                amazonAd = (AppLovinMediationManager.getAmazonManager()?.getAmazonRewardedVideoAd(
+                amazonAd = (AppLovinMediationManager.amazonManager?.getAmazonRewardedVideoAd(
                     amazonAdUnitId
                 )) as? IAppLovinAmazonBaseAd
 
@@ -96,7 +95,7 @@ internal class AppLovinMaxRewardedVideo(
 
         // Post-bid loads turn off MAX auto retries and pass postBidEcpm as an extra parameter
         // under the key shown.
-        if (isPostBidAd()) {
+        if (isPostBidAdUnit) {
             MediationUtils.log(LogLevel.DEBUG, "RewardedVideo - AppLovin - AdUnitId: $adUnitId - Post-Bid - Setting Post-Bid AdUnit Base Price Floor - eCPM: $postBidEcpm")
             ad.setExtraParameter("disable_auto_retries", "true")
             ad.setExtraParameter("jC7Fp", "$postBidEcpm")
@@ -131,15 +130,15 @@ internal class AppLovinMaxRewardedVideo(
         val ad = rewardedAd
         if (ad == null) {
             onAdShowFailed(
-                mediationAdInfo = currentLoadedAdInfo,
+                adInfo = currentLoadedAdInfo,
                 error = " The ad is not ready to be displayed",
-                customData = parameters.entryPointId
+                entryPointId = parameters.entryPointId
             )
             return
         }
 
         // Without a rewardToken map, null is passed to showAd as custom data.
-        val rewardToken = parameters.rewardToken?.values?.let { v_2.n0(it) as String? }
+        val rewardToken = parameters.rewardToken?.values?.let { it.firstOrNull() as String? }
         val placement = parameters.entryPointId
         // An empty entryPointId is sent to MAX as a null placement.
         if (placement.isNotEmpty()) {

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * Singleton manager that sets up AppLovin MAX and, optionally, Amazon bidding.
  */
 object AppLovinMediationManager : AMediationManager() {
-    private var appLovinSdk: AppLovinSdk? = null
+    internal var appLovinSdk: AppLovinSdk? = null
     internal var amazonManager: AAmazonManager? = null
         private set
 

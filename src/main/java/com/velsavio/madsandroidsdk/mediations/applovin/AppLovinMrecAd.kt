@@ -1,6 +1,7 @@
 package com.velsavio.madsandroidsdk.mediations.applovin
 
 import com.applovin.mediation.MaxAdFormat
+import com.velsavio.madsandroidsdk.base.AdFormat
 import com.velsavio.madsandroidsdk.base.interfaces.IMediationAdMREC
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
 
@@ -11,4 +12,6 @@ class AppLovinMrecAd(adUnitId: String, adEventListener: IMediationAdBannerEventL
     AppLovinBaseBanner(adUnitId, adEventListener), IMediationAdMREC {
 
     override val maxAdFormat: MaxAdFormat = MaxAdFormat.MREC
+    override val adFormat: AdFormat
+        get() = super<IMediationAdMREC>.adFormat
 }

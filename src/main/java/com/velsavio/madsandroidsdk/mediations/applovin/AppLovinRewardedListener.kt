@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Forwards MAX rewarded callbacks to the wrapper, turning each MaxAd into a MediationAdInfo.
  */
-class AppLovinRewardedListener(
+internal class AppLovinRewardedListener(
     val rewardedAd: AppLovinMaxRewardedVideo,
     private val adUnitId: String,
 ) : MaxRewardedAdListener {
@@ -26,7 +26,7 @@ class AppLovinRewardedListener(
         )
         val event = AmsReport(
             AdEventType.Click,
-            rewardedAd.currentRequestId,
+            rewardedAd.requestId,
             System.currentTimeMillis(),
             rewardedAd.adFormat,
             adUnitId
@@ -38,7 +38,7 @@ class AppLovinRewardedListener(
         event.placementId = adInfo.networkPlacement
         event.revenue = adInfo.revenue
         // The upload is launched on scope so the click callback returns without waiting for it.
-        scope.launch {
+        AppLovinUtils.scope.launch {
             ReportUploadCoroutine(event)
         }
     }

@@ -1,6 +1,7 @@
 package com.velsavio.madsandroidsdk.mediations.applovin
 
 import com.applovin.mediation.MaxAdFormat
+import com.velsavio.madsandroidsdk.base.AdFormat
 import com.velsavio.madsandroidsdk.base.interfaces.IMediationAdBanner
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
 
@@ -12,4 +13,6 @@ class AppLovinStandardBanner(
     adEventListener: IMediationAdBannerEventListener
 ) : AppLovinBaseBanner(adUnitId, adEventListener), IMediationAdBanner {
     override val maxAdFormat: MaxAdFormat = MaxAdFormat.BANNER
+    override val adFormat: AdFormat
+        get() = super<IMediationAdBanner>.adFormat
 }

@@ -15,7 +15,7 @@ import java.util.UUID
  * Helpers for AdSurge reports and privacy settings, reached only through reflection.
  */
 object AppLovinUtils {
-    val scope = CoroutineScope(Dispatchers.b())
+    val scope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Set to false after the first failed lookup, so later reports skip reflection.
@@ -34,7 +34,7 @@ object AppLovinUtils {
      * Returns the prefix alone when the processed id is empty, otherwise "prefix@id".
      */
     fun buildTraceId(traceId: String): String {
-        val sanitizedTraceId = ac.r_2.d1(traceId, "@", "")
+        val sanitizedTraceId = traceId.replace("@", "")
         return if (sanitizedTraceId.isNotEmpty()) {
             "$reportIdPrefix@$sanitizedTraceId"
         } else {

@@ -1,8 +1,8 @@
 package com.velsavio.madsandroidsdk.mediations.applovin
 
 /**
- * Does nothing while AppLovinMediationManager.sdk is null.
+ * Does nothing while AppLovinMediationManager.appLovinSdk is null.
  */
 suspend fun showDebugger() {
-    AppLovinMediationManager.sdk?.showMediationDebugger()
+    AppLovinMediationManager.appLovinSdk?.showMediationDebugger()
 }

@@ -1,12 +1,11 @@
 package com.velsavio.madsandroidsdk.base.adapters.amazon
 
 import android.content.Context
-import com.amazon.device.ads.AdError
-import com.amazon.device.ads.DTBAdResponse
 
 internal interface IAppLovinAmazonBanner : IAmazonBanner {
     /**
-     * The result arrives through listener, and both of its arguments are nullable.
+     * The result arrives through listener: true with the Amazon response, false with the Amazon
+     * error, null with a stored result replayed.
      */
-    fun loadAd(context: Context, width: Int, height: Int, listener: (error: AdError?, loadedAdAmazonDTBAdResponse: DTBAdResponse?) -> Unit)
+    fun loadAd(context: Context, width: Int, height: Int, listener: (success: Boolean?, response: Any) -> Unit)
 }

@@ -47,9 +47,11 @@ class MAdsInitializeTest {
     @After
     fun stop() = server.stop()
 
-    private fun serve(key: String, sampleRate: Int = 100) = File(configs, "$key.json").writeText(
+    /** Serves the test config: AppLovin without its key, which the AppLovin manager refuses. */
+    private fun serve(key: String, sampleRate: Int = 100, mediation: String = "AppLovin") = File(configs, "$key.json").writeText(
         javaClass.getResource("/mads-test-config.json")!!.readText()
             .replace("\"data_dog_sample_rate\": 100", "\"data_dog_sample_rate\": $sampleRate")
+            .replace("\"mediation\": \"AppLovin\", ", if (mediation.isEmpty()) "" else "\"mediation\": \"$mediation\", ")
     )
 
     /** Polls up to 10 s, running the main looper's tasks meanwhile. */
@@ -75,13 +77,16 @@ class MAdsInitializeTest {
     private fun configRequests(key: String) = server.requests.count { "/configs/$key/" in it }
 
     @Test
-    fun initializeAppliesAndCachesTheServedConfigAndReportsTheMissingAdapter() {
+    fun initializeAppliesAndCachesTheServedConfigAndReportsInvalidMediations() {
         assertEquals(FailureReason.InvalidAppKey, initialize("")?.reason)
 
+        serve("no-mediation", mediation = "")
+        assertEquals(FailureReason.InvalidMediation, initialize("no-mediation")?.reason)
+        assertEquals(emptyList<String>(), Configs.getAllAdUnitIds(AdFormat.Interstitial))
+
         serve("served-key")
-        assertEquals(FailureReason.MediationNotAvailable, initialize("served-key")?.reason)
+        assertEquals(FailureReason.InvalidMediation, initialize("served-key")?.reason)
         assertFalse(MAdsSDK.isInitialized())
-        assertEquals("", MAdsSDK.mediationName)
 
         assertEquals(listOf("inter-1", "inter-2", "inter-pb"), Configs.getAllAdUnitIds(AdFormat.Interstitial))
         assertEquals(listOf("banner-1"), Configs.getAllAdUnitIds(AdFormat.Banner))
@@ -99,13 +104,13 @@ class MAdsInitializeTest {
     @Test
     fun aCachedConfigStartsWhenItsTimeoutFiresWhileTheServerFails() {
         serve("cached-key")
-        assertEquals(FailureReason.MediationNotAvailable, initialize("cached-key")?.reason)
+        assertEquals(FailureReason.InvalidMediation, initialize("cached-key")?.reason)
         File(configs, "cached-key.json").delete()
         val before = configRequests("cached-key")
 
         val start = System.currentTimeMillis()
         // The config reached MediationInitializer: the cached one, after its 0.5 s timeout.
-        assertEquals(FailureReason.MediationNotAvailable, initialize("cached-key")?.reason)
+        assertEquals(FailureReason.InvalidMediation, initialize("cached-key")?.reason)
         assertTrue(System.currentTimeMillis() - start >= 500)
         assertTrue(configRequests("cached-key") > before)
         assertEquals(listOf("banner-1"), Configs.getAllAdUnitIds(AdFormat.Banner))

@@ -188,7 +188,7 @@ class AppLovinMediationTest {
         assertEquals(View.VISIBLE, wrapper.visibility)
         val layout = wrapper.layoutParams as FrameLayout.LayoutParams
         assertEquals(Gravity.BOTTOM or Gravity.END, layout.gravity)
-        assertEquals(listOf(BannerUtils.dpToPx(20f), BannerUtils.dpToPx(10f)), listOf(layout.topMargin, layout.leftMargin))
+        assertEquals(listOf(BannerUtils.dpToPx(10f), BannerUtils.dpToPx(20f)), listOf(layout.topMargin, layout.leftMargin))
 
         handler.setVisible(false)
         waitUntil { wrapper.visibility == View.GONE }

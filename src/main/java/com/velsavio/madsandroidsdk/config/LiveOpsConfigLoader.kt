@@ -101,7 +101,7 @@ internal class LiveOpsConfigLoader {
     }
 
     internal suspend fun awaitRetryDelay(response: HttpResponse) {
-        val is429 = response.responseCode != null
+        val is429 = response.responseCode == 429
         val maxDelay = if (is429) 30_000L else 5_000L
         // Backoff grows with the attempt number, is capped at maxDelay, then gets 0–49 ms of
         // random jitter. For example, an exponential value of 8000 with a 5000 cap waits 5000–5049

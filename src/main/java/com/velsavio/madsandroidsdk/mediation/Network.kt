@@ -2,7 +2,6 @@ package com.velsavio.madsandroidsdk.mediation
 
 import android.content.Context
 import com.velsavio.oneringandroid.privacy.CommonVendorIds
-import com.velsavio.oneringandroid.privacy.PrivacyHelper
 
 /**
  * The ad networks the mediations may serve ads from.
@@ -13,11 +12,13 @@ import com.velsavio.oneringandroid.privacy.PrivacyHelper
  *
  * @param dataProtectionProviderClassName the network's class that takes the privacy settings
  * @param presenceClassName a class found only when the network's SDK is in the app
+ * @param vendor the network's IAB TCF vendor, when the SDK knows it
  */
 enum class Network(
     pattern: String,
     private val dataProtectionProviderClassName: String? = null,
     private val presenceClassName: String? = dataProtectionProviderClassName,
+    private val vendor: CommonVendorIds? = null,
 ) {
     Amazon("amazon", presenceClassName = "com.amazon.device.ads.AdRegistration"),
     AppLovin("applovin", "com.applovin.sdk.AppLovinPrivacySettings", "com.applovin.sdk.AppLovinSdk"),
@@ -40,7 +41,7 @@ enum class Network(
     Smaato("smaato", presenceClassName = "com.smaato.sdk.core.SmaatoSdk"),
     Superawesome("superawesome", presenceClassName = "tv.superawesome.sdk.publisher.AwesomeAds"),
     Unity("unity", "com.unity3d.ads.metadata.MetaData"),
-    Velsavio("velsavio|adsurge", "com.adsurge.adn.ads.AdSurgePrivacyConfiguration", "com.adsurge.adn.ads.AdSurgeAd"),
+    Velsavio("velsavio|adsurge", "com.adsurge.adn.ads.AdSurgePrivacyConfiguration", "com.adsurge.adn.ads.AdSurgeAd", CommonVendorIds.Serafino),
     Verve("verve|pubnative|hybid", presenceClassName = "net.pubnative.lite.sdk.HyBid"),
     Vungle("vungle|liftoff", "com.vungle.ads.VunglePrivacySettings"),
     zMaticoo("zmaticoo", presenceClassName = "com.zmaticoo.sdk.ZMaticooSdk"),
@@ -58,12 +59,11 @@ enum class Network(
 
     /**
      * This network's own consent as the consent provider (the app's CMP) stored it in the TCF
-     * values: the vendor consent of the CommonVendorIds entry of the same name. A network with no
-     * entry there has no TCF id known to the SDK, so its consent is not restricted here (true) and
-     * the data protection policy alone decides.
+     * values: the consent of its [vendor] (Velsavio's is CommonVendorIds.Serafino, as AppLovinUtils
+     * pairs them). A network with no vendor has no TCF id known to the SDK, so its consent is not
+     * restricted here (true) and the data protection policy alone decides.
      */
-    fun getConsentFromProvider(context: Context): Boolean =
-        CommonVendorIds.entries.firstOrNull { it.name == name }?.let { PrivacyHelper.getVendorConsentStatus(it.id, context) } ?: true
+    fun getConsentFromProvider(context: Context): Boolean = vendor?.getConsentStatus(context) ?: true
 
     companion object {
         /** The name of the network a mediation reports, as MediationNameResolver gives it. */

@@ -140,7 +140,7 @@ abstract class AppLovinBaseBanner(
         // With an Amazon banner, the MAX load waits for the bid callback. Without one, it loads at
         // once.
         amazonBanner?.run {
-            val bannerSize = BannerUtils.getBannerDefaultSize(activity, adFormat)
+            val bannerSize = BannerUtils.getBannerDefaultSize(activity, this@AppLovinBaseBanner.adFormat)
             loadAd(activity, bannerSize.width, bannerSize.height) { success, value ->
                 handleAmazonBid(adView, success, value)
             }

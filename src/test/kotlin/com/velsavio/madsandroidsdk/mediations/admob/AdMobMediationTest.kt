@@ -7,6 +7,7 @@ import android.util.Size
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import com.adsurge.adn.ads.AdSurgePrivacyConfiguration
 import com.amazon.admob_adapter.APSAdMobCustomEvent
 import com.amazon.device.ads.AdRegistration
 import com.google.ads.mediation.admob.AdMobAdapter
@@ -38,6 +39,7 @@ import com.velsavio.madsandroidsdk.parameters.ContentRating
 import com.velsavio.madsandroidsdk.parameters.MAdsSetup
 import com.velsavio.madsandroidsdk.privacy.DataProtectionPolicyGDPR
 import com.velsavio.madsandroidsdk.utils.BannerPosition
+import com.velsavio.oneringandroid.privacy.CommonVendorIds
 import java.io.File
 import java.nio.file.Files
 import java.util.Collections
@@ -55,6 +57,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import preferences.SharedPreferencesProvider
 import stubserver.StubServer
 
 /**
@@ -162,6 +165,12 @@ class AdMobMediationTest : IMediationAdBannerEventListener, IMediationAdRewarded
         assertFalse(InMobiSdk.gdprConsent!!.getBoolean("gdpr_consent_available"))
         assertEquals("1", InMobiSdk.gdprConsent!!.getString("gdpr"))
         assertEquals(false, MolocoPrivacy.privacySettings.isUserConsent)
+        // AdSurge's consent also needs the Serafino vendor's TCF consent, as under AppLovin.
+        MAdsSDK.setGDPRDataProtectionPolicy(true)
+        assertEquals(false, AdSurgePrivacyConfiguration.getUserConsent())
+        SharedPreferencesProvider.getDefaultSharedPreferences(activity).edit().putString("IABTCF_VendorConsents", "0".repeat(CommonVendorIds.Serafino.id - 1) + "1").commit()
+        MAdsSDK.setGDPRDataProtectionPolicy(true)
+        assertEquals(true, AdSurgePrivacyConfiguration.getUserConsent())
 
         MAdsSDK.setDoNotSellDataProtectionPolicy(true)
         assertEquals(true, InMobiPrivacyCompliance.doNotSellValue)

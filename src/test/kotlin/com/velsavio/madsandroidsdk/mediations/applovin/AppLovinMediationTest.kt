@@ -174,13 +174,16 @@ class AppLovinMediationTest {
 
     @Test
     fun bannerAndMrecShowAtAPositionHideShowAgainAndGo() {
-        checkBannerWorkflow(MAdsSDK.getBannerAdHandler(listener), "banner-1", ViewResourceIds.banner_view)
-        checkBannerWorkflow(MAdsSDK.getMRECAdHandler(listener), "mrec-1", ViewResourceIds.mrec_view)
+        checkBannerWorkflow(MAdsSDK.getBannerAdHandler(listener), "banner-1", ViewResourceIds.banner_view, "amz-phone-banner 320x50")
+        checkBannerWorkflow(MAdsSDK.getMRECAdHandler(listener), "mrec-1", ViewResourceIds.mrec_view, "amz-mrec 300x250")
     }
 
-    private fun checkBannerWorkflow(handler: IBaseBannerAdHandler, adUnitId: String, viewId: Int) {
+    private fun checkBannerWorkflow(handler: IBaseBannerAdHandler, adUnitId: String, viewId: Int, amazonSlot: String) {
         handler.loadAd(BannerLoadParameters())
         waitUntil { "loaded $adUnitId" in events }
+        // The Amazon bid is asked for the ad's own format: a phone banner's slot, or the MREC's at 300x250.
+        val bid = (MaxTestControl.loaded[adUnitId]!!.localExtraParameters["amazon_ad_response"] as DTBAdResponse).adSizes.single()
+        assertEquals(amazonSlot, "${bid.slotUUID} ${bid.width}x${bid.height}")
         handler.showAd(BannerShowParameters.Builder().setBannerPosition(BannerPosition.BOTTOM_END).setBannerOffset(20f, 10f).build())
         waitUntil { "shown $adUnitId " in events }
         val wrapper = activity.findViewById<FrameLayout>(viewId)!!

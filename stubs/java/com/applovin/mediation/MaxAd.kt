@@ -4,6 +4,4 @@
  */
 package com.applovin.mediation
 
-class MaxAd(val networkName: String, val networkPlacement: String, val revenue: Double) {
-    override fun toString() = "MaxAd(networkName=$networkName, networkPlacement=$networkPlacement, revenue=$revenue)"
-}
+class MaxAd(val networkName: String, val networkPlacement: String, val revenue: Double)

@@ -1,19 +1,16 @@
 /*
- * Stand-in for AppLovin MAX's MaxAdViewConfiguration and its builder: the adaptive type and width
- * a MaxAdView is made with.
+ * Stand-in for AppLovin MAX's MaxAdViewConfiguration and its builder, which take the adaptive type
+ * and width a MaxAdView is made with (the stand-in view does not use them).
  */
 package com.applovin.mediation
 
-class MaxAdViewConfiguration private constructor(val adaptiveType: AdaptiveType?, val adaptiveWidth: Int) {
+class MaxAdViewConfiguration private constructor() {
     enum class AdaptiveType { ANCHORED }
 
     class Builder internal constructor() {
-        private var adaptiveType: AdaptiveType? = null
-        private var adaptiveWidth = -1
-
-        fun setAdaptiveType(adaptiveType: AdaptiveType) = apply { this.adaptiveType = adaptiveType }
-        fun setAdaptiveWidth(adaptiveWidth: Int) = apply { this.adaptiveWidth = adaptiveWidth }
-        fun build() = MaxAdViewConfiguration(adaptiveType, adaptiveWidth)
+        fun setAdaptiveType(adaptiveType: AdaptiveType) = this
+        fun setAdaptiveWidth(adaptiveWidth: Int) = this
+        fun build() = MaxAdViewConfiguration()
     }
 
     companion object {

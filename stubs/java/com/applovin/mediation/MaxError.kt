@@ -3,6 +3,4 @@
  */
 package com.applovin.mediation
 
-class MaxError(val message: String) {
-    override fun toString() = "MaxError(message=$message)"
-}
+class MaxError(val message: String)

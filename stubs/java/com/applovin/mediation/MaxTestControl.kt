@@ -1,8 +1,8 @@
 /*
  * Test control of the AppLovin MAX stand-in (no part of the real SDK): sets what a load of an ad
- * unit answers (an ad with a network name, placement and revenue, or an error), a display failure
- * and the reward; plays the user's click and close; keeps the ad or ad view that last loaded each
- * ad unit id, so that its extra parameters can be read (MaxTestAd).
+ * unit answers (an ad with a network name, placement and revenue, or an error) and the reward;
+ * plays the user's click and close; keeps the ad or ad view that last loaded each ad unit id, so
+ * that its extra parameters can be read (MaxTestAd).
  */
 package com.applovin.mediation
 
@@ -12,7 +12,6 @@ import android.os.Looper
 object MaxTestControl {
     private val ads = HashMap<String, MaxAd>()
     private val loadErrors = HashMap<String, Pair<String, Int>>()
-    private val displayErrors = HashMap<String, String>()
 
     /** The ad or ad view that last loaded each ad unit id. */
     val loaded = HashMap<String, MaxTestAd>()
@@ -33,12 +32,6 @@ object MaxTestControl {
         if (times > 0) loadErrors[adUnitId] = message to times else loadErrors.remove(adUnitId)
     }
 
-    /** Every show of this ad unit fails with [message]. */
-    @Synchronized
-    fun failDisplay(adUnitId: String, message: String = "Display failed") {
-        displayErrors[adUnitId] = message
-    }
-
     /** Plays the user's close of the full-screen ad on screen (rewarded ads reward first). */
     fun close() = post { showing?.close() }
 
@@ -47,16 +40,13 @@ object MaxTestControl {
 
     @Synchronized
     fun reset() {
-        ads.clear(); loadErrors.clear(); displayErrors.clear(); loaded.clear()
+        ads.clear(); loadErrors.clear(); loaded.clear()
         showing = null
         reward = MaxReward("", 0.0)
     }
 
     @Synchronized
     internal fun adFor(adUnitId: String) = ads[adUnitId] ?: MaxAd("AppLovin", adUnitId, 0.0)
-
-    @Synchronized
-    internal fun displayError(adUnitId: String) = displayErrors[adUnitId]
 
     internal fun post(block: () -> Unit) = Handler(Looper.getMainLooper()).post(block)
 

@@ -13,8 +13,6 @@ class AppLovinSdk private constructor(val context: Context) {
     val settings = AppLovinSdkSettings()
     var initializationConfiguration: AppLovinSdkInitializationConfiguration? = null
         private set
-    var isInitialized = false
-        private set
     var mediationDebuggerOpenCount = 0
         private set
 
@@ -24,10 +22,7 @@ class AppLovinSdk private constructor(val context: Context) {
 
     fun initialize(configuration: AppLovinSdkInitializationConfiguration, listener: SdkInitializationListener) {
         initializationConfiguration = configuration
-        Handler(Looper.getMainLooper()).post {
-            isInitialized = true
-            listener.onSdkInitialized(AppLovinSdkConfiguration())
-        }
+        Handler(Looper.getMainLooper()).post { listener.onSdkInitialized(AppLovinSdkConfiguration()) }
     }
 
     fun showMediationDebugger() {

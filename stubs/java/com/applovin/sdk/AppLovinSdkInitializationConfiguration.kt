@@ -1,24 +1,18 @@
 /*
- * Stand-in for AppLovin MAX's AppLovinSdkInitializationConfiguration and its builder: the SDK key,
- * mediation provider, ad unit ids and test device ids an initialization is given.
+ * Stand-in for AppLovin MAX's AppLovinSdkInitializationConfiguration and its builder: the SDK key
+ * and ad unit ids an initialization is given (the mediation provider and test device ids are taken
+ * and not kept).
  */
 package com.applovin.sdk
 
-class AppLovinSdkInitializationConfiguration private constructor(
-    val sdkKey: String,
-    val mediationProvider: String?,
-    val adUnitIds: List<String>,
-    val testDeviceAdvertisingIds: List<String>
-) {
+class AppLovinSdkInitializationConfiguration private constructor(val sdkKey: String, val adUnitIds: List<String>) {
     class Builder internal constructor(private val sdkKey: String) {
-        private var mediationProvider: String? = null
         private var adUnitIds: List<String> = emptyList()
-        private var testDeviceAdvertisingIds: List<String> = emptyList()
 
-        fun setMediationProvider(mediationProvider: String) = apply { this.mediationProvider = mediationProvider }
+        fun setMediationProvider(mediationProvider: String) = this
         fun setAdUnitIds(adUnitIds: List<String>) = apply { this.adUnitIds = adUnitIds.toList() }
-        fun setTestDeviceAdvertisingIds(ids: List<String>) = apply { testDeviceAdvertisingIds = ids.toList() }
-        fun build() = AppLovinSdkInitializationConfiguration(sdkKey, mediationProvider, adUnitIds, testDeviceAdvertisingIds)
+        fun setTestDeviceAdvertisingIds(ids: List<String>) = this
+        fun build() = AppLovinSdkInitializationConfiguration(sdkKey, adUnitIds)
     }
 
     companion object {

@@ -1,13 +1,13 @@
 /*
  * Stand-in for the AdSurge SDK's privacy settings (AdSurgePrivacyConfiguration): the user's consent
- * the do-not-sell choice and the age-restricted (children) flag, kept as set (null until set).
+ * and the do-not-sell choice, kept as set (null until set); the age-restricted (children) flag is
+ * taken and not kept.
  */
 package com.adsurge.adn.ads;
 
 public final class AdSurgePrivacyConfiguration {
     private static Boolean userConsent;
     private static Boolean doNotSell;
-    private static Boolean ageRestrictedUser;
 
     private AdSurgePrivacyConfiguration() {
     }
@@ -29,10 +29,5 @@ public final class AdSurgePrivacyConfiguration {
     }
 
     public static void setAgeRestrictedUser(boolean restricted) {
-        ageRestrictedUser = restricted;
-    }
-
-    public static Boolean getAgeRestrictedUser() {
-        return ageRestrictedUser;
     }
 }

@@ -5,4 +5,4 @@ package com.amazon.device.ads
 
 import com.amazon.aps.ads.model.ApsAdNetwork
 
-class DTBAdNetworkInfo(val adNetwork: ApsAdNetwork)
+class DTBAdNetworkInfo(adNetwork: ApsAdNetwork)

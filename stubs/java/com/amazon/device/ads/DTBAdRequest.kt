@@ -9,7 +9,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-class DTBAdRequest(context: Context, private val adNetworkInfo: DTBAdNetworkInfo) {
+class DTBAdRequest(context: Context, adNetworkInfo: DTBAdNetworkInfo) {
     private var sizes = listOf<DTBAdSize>()
 
     fun setSizes(vararg sizes: DTBAdSize) {
@@ -23,7 +23,7 @@ class DTBAdRequest(context: Context, private val adNetworkInfo: DTBAdNetworkInfo
             when {
                 sizes.isEmpty() -> callback.onFailure(AdError("No ad size set"))
                 failingSlot != null -> callback.onFailure(AdError("No bid for slot ${failingSlot.slotUUID}"))
-                else -> callback.onSuccess(DTBAdResponse(sizes, adNetworkInfo))
+                else -> callback.onSuccess(DTBAdResponse(sizes))
             }
         }
     }

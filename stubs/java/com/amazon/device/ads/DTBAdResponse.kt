@@ -1,6 +1,6 @@
 /*
- * Stand-in for Amazon APS' DTBAdResponse: the bid answered for a request's sizes and ad network.
+ * Stand-in for Amazon APS' DTBAdResponse: the bid answered for a request's sizes.
  */
 package com.amazon.device.ads
 
-class DTBAdResponse(val adSizes: List<DTBAdSize>, val adNetworkInfo: DTBAdNetworkInfo)
+class DTBAdResponse(val adSizes: List<DTBAdSize>)

@@ -1,10 +1,12 @@
 /*
  * Stand-in for AppLovin MAX's MaxAdView: a FrameLayout on the context of AppLovinSdk.getInstance;
- * a load answers on the main thread (MaxTestControl) with loaded, displayed and revenue paid, or
- * with a load failure.
+ * a load answers on the main thread (MaxTestControl) with loaded or a load failure, and a loaded ad
+ * then plays displayed and revenue paid once the view is shown (attached, it and its parents
+ * visible).
  */
 package com.applovin.mediation.ads
 
+import android.view.View
 import android.widget.FrameLayout
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
@@ -17,8 +19,8 @@ import com.applovin.sdk.AppLovinSdk
 
 class MaxAdView(
     override val adUnitId: String,
-    val adFormat: MaxAdFormat,
-    val configuration: MaxAdViewConfiguration?
+    adFormat: MaxAdFormat,
+    configuration: MaxAdViewConfiguration?
 ) : FrameLayout(checkNotNull(AppLovinSdk.instance) { "AppLovinSdk.getInstance was not called" }.context), MaxTestAd {
     override val extraParameters = HashMap<String, String?>()
     override val localExtraParameters = HashMap<String, Any?>()
@@ -27,8 +29,7 @@ class MaxAdView(
     /** The ad last loaded, until destroyed. */
     var ad: MaxAd? = null
         private set
-    var isAutoRefreshEnabled = true
-        private set
+    private var impressionReported = false
     var isDestroyed = false
         private set
 
@@ -42,17 +43,15 @@ class MaxAdView(
 
     fun loadAd() = MaxTestControl.load(this, {
         ad = it
+        impressionReported = false
         adListener?.onAdLoaded(it)
-        adListener?.onAdDisplayed(it)
-        revenueListener?.onAdRevenuePaid(it)
+        reportImpression()
     }) { adListener?.onAdLoadFailed(adUnitId, it) }
 
     fun startAutoRefresh() {
-        isAutoRefreshEnabled = true
     }
 
     fun stopAutoRefresh() {
-        isAutoRefreshEnabled = false
     }
 
     fun destroy() {
@@ -62,5 +61,23 @@ class MaxAdView(
 
     override fun click() {
         ad?.let { adListener?.onAdClicked(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        reportImpression()
+    }
+
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        reportImpression()
+    }
+
+    private fun reportImpression() {
+        val ad = ad ?: return
+        if (impressionReported || !isShown) return
+        impressionReported = true
+        adListener?.onAdDisplayed(ad)
+        revenueListener?.onAdRevenuePaid(ad)
     }
 }

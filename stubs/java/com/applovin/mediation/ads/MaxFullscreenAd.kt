@@ -20,9 +20,7 @@ abstract class MaxFullscreenAd internal constructor(override val adUnitId: Strin
     private var loadedAd: MaxAd? = null
     /** The ad on screen, until closed. */
     protected var shownAd: MaxAd? = null
-    /** Placement and custom data of the last show. */
-    var showPlacement: String? = null
-        private set
+    /** Custom data of the last show. */
     var showCustomData: String? = null
         private set
     var isDestroyed = false
@@ -42,15 +40,14 @@ abstract class MaxFullscreenAd internal constructor(override val adUnitId: Strin
         loadedAd = null
     }
 
-    protected fun show(placement: String?, customData: String?) {
-        showPlacement = placement
+    protected fun show(customData: String?) {
         showCustomData = customData
         val ad = loadedAd ?: MaxTestControl.adFor(adUnitId)
-        val error = if (loadedAd == null) "The ad is not ready" else MaxTestControl.displayError(adUnitId)
+        val notReady = loadedAd == null
         loadedAd = null
         MaxTestControl.post {
-            if (error != null) {
-                adListener?.onAdDisplayFailed(ad, MaxError(error))
+            if (notReady) {
+                adListener?.onAdDisplayFailed(ad, MaxError("The ad is not ready"))
             } else {
                 shownAd = ad
                 MaxTestControl.showing = this

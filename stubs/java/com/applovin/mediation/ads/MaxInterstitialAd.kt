@@ -11,7 +11,7 @@ class MaxInterstitialAd(adUnitId: String) : MaxFullscreenAd(adUnitId) {
         adListener = listener
     }
 
-    fun showAd(activity: Activity) = show(null, null)
+    fun showAd(activity: Activity) = show(null)
 
-    fun showAd(placement: String, activity: Activity) = show(placement, null)
+    fun showAd(placement: String, activity: Activity) = show(null)
 }

@@ -13,7 +13,7 @@ class MaxRewardedAd private constructor(adUnitId: String) : MaxFullscreenAd(adUn
         adListener = listener
     }
 
-    fun showAd(placement: String?, customData: String?, activity: Activity) = show(placement, customData)
+    fun showAd(placement: String?, customData: String?, activity: Activity) = show(customData)
 
     override fun close() {
         shownAd?.let { (adListener as? MaxRewardedAdListener)?.onUserRewarded(it, MaxTestControl.reward) }

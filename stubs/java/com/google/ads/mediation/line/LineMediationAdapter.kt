@@ -1,16 +1,12 @@
 /*
- * Stand-in for the LINE mediation adapter of Google Mobile Ads: its companion's test-mode setter,
- * which keeps what it was told.
+ * Stand-in for the LINE mediation adapter of Google Mobile Ads: its companion's test-mode setter
+ * (the class marks LINE as present).
  */
 package com.google.ads.mediation.line
 
 class LineMediationAdapter {
     companion object {
-        var testModeEnabled = false
-            private set
-
         fun setTestMode(enabled: Boolean) {
-            testModeEnabled = enabled
         }
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for Google Mobile Ads' AdView: a banner View that loads for its ad unit, reports
  * loaded or failed to its AdListener, then reports the impression and pays through its
  * OnPaidEventListener once loaded and shown (attached, it and its parents visible). A click
- * reports clicked and opened; closeOverlay() plays the user's return (closed).
+ * reports clicked and opened.
  */
 package com.google.android.gms.ads
 
@@ -44,10 +44,6 @@ class AdView(context: Context) : FrameLayout(context) {
                 reportImpression()
             }
         }, { error -> if (!destroyed) adListener?.onAdFailedToLoad(error) })
-    }
-
-    fun closeOverlay() {
-        adListener?.onAdClosed()
     }
 
     fun destroy() {

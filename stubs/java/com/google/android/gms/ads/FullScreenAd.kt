@@ -1,8 +1,8 @@
 /*
  * Part of the Google Mobile Ads stand-in shared by InterstitialAd and RewardedAd (no counterpart
  * in the real SDK). Showing plays, on the main thread: showed, impression, the paid event with the
- * unit's revenue from MobileAdsControl, then what the ad kind adds; an ad shows once. click() and
- * close() play the user's click and close (close reports dismissed).
+ * unit's revenue from MobileAdsControl, then what the ad kind adds; an ad shows once. close()
+ * plays the user's close (it reports dismissed).
  */
 package com.google.android.gms.ads
 
@@ -34,10 +34,6 @@ abstract class FullScreenAd internal constructor(
             onPaidEventListener?.onPaidEvent(MobileAdsControl.adValue(adUnitId))
             afterPaid()
         }
-    }
-
-    fun click() {
-        if (isShowing) fullScreenContentCallback?.onAdClicked()
     }
 
     fun close() {

@@ -21,11 +21,10 @@ object MobileAds {
         configuration = requestConfiguration
     }
 
-    /** Opens the inspector (or fails with MobileAdsControl.adInspectorError); the listener hears its close. */
+    /** Opens the inspector; the listener hears its close. */
     fun openAdInspector(context: Context, listener: OnAdInspectorClosedListener) {
-        val error = MobileAdsControl.adInspectorError
-        if (error == null) MobileAdsControl.adInspectorOpenCount++
-        MobileAdsControl.post { listener.onAdInspectorClosed(error) }
+        MobileAdsControl.adInspectorOpenCount++
+        MobileAdsControl.post { listener.onAdInspectorClosed(null) }
     }
 }
 

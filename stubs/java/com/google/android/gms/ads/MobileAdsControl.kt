@@ -1,7 +1,7 @@
 /*
  * Test control of the Google Mobile Ads stand-in (no counterpart in the real SDK): the one place
- * where a test marks ad units to fail, sets the revenue, reward and adapter name a unit answers
- * with, reads the requests sent and the full-screen ad on screen, and checks the ad inspector.
+ * where a test marks ad units to fail, sets the revenue and reward a unit answers with, reads the
+ * requests sent and the full-screen ad on screen, and checks the ad inspector.
  * Loads of every ad kind answer here, on the main thread.
  */
 package com.google.android.gms.ads
@@ -9,9 +9,7 @@ package com.google.android.gms.ads
 import android.os.Handler
 import android.os.Looper
 import com.google.ads.mediation.admob.AdMobAdapter
-import com.google.android.gms.ads.interstitial.InterstitialAdPreloader
 import com.google.android.gms.ads.rewarded.RewardItem
-import com.google.android.gms.ads.rewarded.RewardedAdPreloader
 
 object MobileAdsControl {
     internal const val ERROR_DOMAIN = "com.google.android.gms.ads"
@@ -24,9 +22,6 @@ object MobileAdsControl {
 
     /** Reward a rewarded ad unit gives; RewardItem(1, "Reward") when unset. */
     val rewardItems: MutableMap<String, RewardItem> = mutableMapOf()
-
-    /** Adapter class name a unit's responses name; AdMobAdapter's when unset. */
-    val adapterClassNames: MutableMap<String, String> = mutableMapOf()
 
     /** The last request each ad unit was loaded (or preloaded) with. */
     val requests: MutableMap<String, AdRequest> = mutableMapOf()
@@ -42,25 +37,7 @@ object MobileAdsControl {
     var adInspectorOpenCount = 0
         internal set
 
-    /** When set, the ad inspector fails to open and its listener gets this error. */
-    var adInspectorError: AdInspectorError? = null
-
     private var loadCount = 0
-
-    fun reset() {
-        failingAdUnitIds.clear()
-        revenueMicros.clear()
-        rewardItems.clear()
-        adapterClassNames.clear()
-        requests.clear()
-        loadCounts.clear()
-        shownAd = null
-        adInspectorOpenCount = 0
-        adInspectorError = null
-        MobileAds.configuration = RequestConfiguration.Builder().build()
-        InterstitialAdPreloader.clear()
-        RewardedAdPreloader.clear()
-    }
 
     internal fun post(block: () -> Unit) {
         Handler(Looper.getMainLooper()).post(block)
@@ -83,8 +60,7 @@ object MobileAdsControl {
             if (adUnitId in failingAdUnitIds) {
                 onFailed(LoadAdError(3, "No fill.", ERROR_DOMAIN, null, ResponseInfo(null, null)))
             } else {
-                val adapterClassName = adapterClassNames[adUnitId] ?: AdMobAdapter::class.java.name
-                onLoaded(ResponseInfo(adapterClassName, AdapterResponseInfo(adSourceId)))
+                onLoaded(ResponseInfo(AdMobAdapter::class.java.name, AdapterResponseInfo(adSourceId)))
             }
         }
     }

@@ -154,12 +154,15 @@ class AppLovinMediationTest {
     }
 
     @Test
-    fun rewardedVideoRewardsBeforeItsDismissalAndItsRequestCarriesTheAmazonBid() {
+    fun rewardedVideoRetriesAFailedLoadRewardsBeforeItsDismissalAndItsRequestCarriesTheAmazonBid() {
         MaxTestControl.setAd("rv-1", "applovin", "rv-placement", 0.01)
+        MaxTestControl.failLoad("rv-1", times = 1)
         MaxTestControl.reward = MaxReward("coins", 5.0)
         val handler = MAdsSDK.getRewardedVideoAdHandler(listener)
         handler.loadAd(AdLoadParameters())
-        waitUntil { "loaded rv-1" in events }
+        // The failed load reaches the listener, and the unit's own retry then loads the ad.
+        waitUntil { handler.isReady }
+        assertEquals(listOf("loadFailed No fill"), events)
         val rewarded = MaxTestControl.loaded["rv-1"] as MaxRewardedAd
         assertTrue(rewarded.localExtraParameters["amazon_ad_response"] is DTBAdResponse)
 
@@ -167,7 +170,7 @@ class AppLovinMediationTest {
         waitUntil { "impression rv-1 0.01" in events }
         MaxTestControl.close()
         waitUntil { "dismissed rv-1" in events }
-        assertEquals(listOf("loaded rv-1", "shown rv-1 shop", "impression rv-1 0.01", "rewarded coins 5.0", "dismissed rv-1"), events)
+        assertEquals(listOf("loadFailed No fill", "shown rv-1 shop", "impression rv-1 0.01", "rewarded coins 5.0", "dismissed rv-1"), events)
         assertEquals("abc", rewarded.showCustomData)
         waitUntil { amsReports("rv-1").isNotEmpty() }
     }

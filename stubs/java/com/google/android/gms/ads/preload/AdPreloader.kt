@@ -39,9 +39,6 @@ abstract class AdPreloader<T : Any> internal constructor(private val create: (St
         return ad
     }
 
-    @Synchronized
-    internal fun clear() = buffers.clear()
-
     private fun fill(adUnitId: String) {
         val buffer = buffers[adUnitId] ?: return
         while (buffer.ads.size + buffer.loading < buffer.configuration.bufferSize) {

@@ -159,7 +159,7 @@ object Configs {
      */
     internal fun getAvailableMediation(): Mediation? = mediationKeys.entries.firstOrNull()?.key
 
-    val availableMediation: Mediation? get() = getAvailableMediation()
+    internal val availableMediation: Mediation? @JvmName("readAvailableMediation") get() = getAvailableMediation()
 
     fun getDataDogSampleRate(): Int =  dataDogSampleRate
 

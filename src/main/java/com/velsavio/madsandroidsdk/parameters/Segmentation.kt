@@ -20,15 +20,28 @@ class Segmentation internal constructor(val segments: Map<String, JsonElement>?)
     // Builder helper class for Segmentation. A segment set twice keeps the last value.
     class Builder {
         private val segments = mutableMapOf<String, JsonElement>()
+        fun build(): Segmentation {
+            return Segmentation(segments.toMap())
+        }
 
-        fun setString(name: String, value: String): Builder = apply { segments[name] = JsonPrimitive(value) }
+        fun setString(name: String, value: String): Builder {
+            segments[name] = JsonPrimitive(value)
+            return this
+        }
 
-        fun setBool(name: String, value: Boolean): Builder = apply { segments[name] = JsonPrimitive(value) }
+        fun setBool(name: String, value: Boolean): Builder {
+            segments[name] = JsonPrimitive(value)
+            return this
+        }
 
-        fun setDouble(name: String, value: Double): Builder = apply { segments[name] = JsonPrimitive(value) }
+        fun setDouble(name: String, value: Double): Builder {
+            segments[name] = JsonPrimitive(value)
+            return this
+        }
 
-        fun setInt(name: String, value: Int): Builder = apply { segments[name] = JsonPrimitive(value) }
-
-        fun build(): Segmentation = Segmentation(segments.toMap())
+        fun setInt(name: String, value: Int): Builder {
+            segments[name] = JsonPrimitive(value)
+            return this
+        }
     }
 }

@@ -124,9 +124,10 @@ object MediationUtils {
         return logger.currentLogLevel
     }
 
-    var logLevel: LogLevel
-        get() = getLogLevel()
-        set(value) = setLogLevel(value)
+    // Named apart from getLogLevel/setLogLevel, whose JVM names the internal accessors would take.
+    internal var logLevel: LogLevel
+        @JvmName("readLogLevel") get() = getLogLevel()
+        @JvmName("writeLogLevel") set(value) = setLogLevel(value)
 
     /**
      * Set log level to be used by the SDK

@@ -15,7 +15,7 @@ import kotlinx.serialization.json.Json
 class HttpHandler {
 
     enum class HttpRequestMethod {
-        GET, POST, PUT, DELETE
+        GET, POST, PUT
     }
 
     internal fun executeRequest(request: HttpRequest, callback: (HttpResponse) -> Unit) {

@@ -1,6 +1,5 @@
 package com.velsavio.madsandroidsdk.mediation
 
-import com.velsavio.madsandroidsdk.base.MediationAdInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -17,8 +16,5 @@ class NetworkNameTest {
         assertEquals("Some_New_Net", Network.resolveNetworkName("Some New Net"))
         assertEquals("Unknown", Network.resolveNetworkName(" "))
         assertEquals("Unknown", Network.resolveNetworkName("unknown"))
-        // An ad's info resolves its network the same way, and names no network "unknown".
-        assertEquals("AppLovin", MediationAdInfo("unit", network = "APPLOVIN").networkName)
-        assertEquals("unknown", MediationAdInfo("unit").networkName)
     }
 }

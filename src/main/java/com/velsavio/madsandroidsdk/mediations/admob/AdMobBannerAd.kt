@@ -15,7 +15,6 @@ import com.velsavio.madsandroidsdk.base.MediationAdInfo
 import com.velsavio.madsandroidsdk.base.adapters.amazon.IAdMobAmazonBanner
 import com.velsavio.madsandroidsdk.base.interfaces.ABaseMediationAdBanner
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
-import com.velsavio.madsandroidsdk.base.manager.AMediationManager
 import com.velsavio.madsandroidsdk.config.Configs
 import com.velsavio.madsandroidsdk.parameters.BannerLoadParameters
 import com.velsavio.madsandroidsdk.utils.BannerDefaults

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
 object MobileAds {
-    internal var configuration = RequestConfiguration.Builder().build()
+    private var configuration = RequestConfiguration.Builder().build()
 
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         MobileAdsControl.post { listener.onInitializationComplete(InitializationStatus()) }

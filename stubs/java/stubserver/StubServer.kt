@@ -14,7 +14,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import kotlinx.serialization.json.Json
@@ -29,13 +29,13 @@ import kotlinx.serialization.json.jsonObject
 class StubServer(private val configDir: File, private val port: Int = 443) {
 
     /** Bodies posted to https://metrics.example/client_metrics, in arrival order. */
-    val metricPosts: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val metricPosts: MutableList<String> = CopyOnWriteArrayList()
 
     /** Bodies accepted by https://backend.example/v1/network/history, in arrival order. */
-    val historyPosts: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val historyPosts: MutableList<String> = CopyOnWriteArrayList()
 
     /** "METHOD host path body" of every request, in arrival order. */
-    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = CopyOnWriteArrayList()
 
     private var server: HttpsServer? = null
 

@@ -116,8 +116,8 @@ internal abstract class AAdHandler : IAdHandler, IMediationAdEventListener {
 
     /**
      * Starts a load session unless one is running, the SDK is not initialized, no ad unit ids are
-     * configured, an ad is showing, or every unit is already ready. The load calls run outside the
-     * lock on Dispatchers.IO.
+     * configured, an ad is showing, or every unit is already ready. The load calls run on
+     * Dispatchers.IO, under the lock taken again there.
      */
     override fun loadAd(loadParameters: AdLoadParameters) {
         synchronized(lock) {
@@ -223,10 +223,13 @@ internal abstract class AAdHandler : IAdHandler, IMediationAdEventListener {
         )
 
         CoroutineScope(Dispatchers.IO).launch {
-            standardAdUnits.values.forEach { ad ->
-                enqueueLoad(ad)
+            // Under the lock, so a release or another load can't change the units meanwhile.
+            synchronized(lock) {
+                standardAdUnits.values.forEach { ad ->
+                    enqueueLoad(ad)
+                }
+                postBidAdUnit?.let { enqueueLoad(it) }
             }
-            postBidAdUnit?.let { enqueueLoad(it) }
         }
     }
 

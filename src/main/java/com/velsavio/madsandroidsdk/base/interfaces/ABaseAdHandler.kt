@@ -13,6 +13,7 @@ import com.velsavio.madsandroidsdk.parameters.AdShowParameters
 import com.velsavio.madsandroidsdk.utils.MediationUtils
 import com.velsavio.oneringandroid.logger.LogLevel
 
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +26,8 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         private set
 
     protected val scope = CoroutineScope(Dispatchers.Main)
-    private val adUnits = arrayListOf<ABaseMediationAd>()
+    // Read from the app's threads while the worker rebuilds it, so iteration works on a snapshot.
+    private val adUnits = CopyOnWriteArrayList<ABaseMediationAd>()
     internal var postBidAdUnit: ABaseMediationAd? = null
         private set
 

@@ -94,14 +94,14 @@ abstract class ABaseMediationAd(
     private var loadJob: Job? = null
 
     /** Lets subclasses report a load that failed before reaching the mediation. */
-    protected fun internalOnAdLoadFailed(adInfo: MediationAdInfo, withRetry: Boolean, error: String?) =
-        notifyAdLoadFailed(adInfo, withRetry, error)
+    protected fun internalOnAdLoadFailed(adInfo: MediationAdInfo, withRetry: Boolean, error: String?, loadParameters: AAdLoadParameters?) =
+        notifyAdLoadFailed(adInfo, withRetry, error, loadParameters)
 
     /**
      * Notify the listener that load failed and handle any needed internal states.
      */
     @Synchronized
-    private fun notifyAdLoadFailed(adInfo: MediationAdInfo, withRetry: Boolean, error: String?) {
+    private fun notifyAdLoadFailed(adInfo: MediationAdInfo, withRetry: Boolean, error: String?, loadParameters: AAdLoadParameters? = currentLoadParams) {
         MediationUtils.logFromMessages(
             LogLevel.WARN,
             LogMessages.ONADLOADFAILED,
@@ -114,9 +114,9 @@ abstract class ABaseMediationAd(
         // Retry is used only for a missing context and for adapter failures. Failed preconditions
         // such as no initialisation, an empty id, showing, or a bad floor do not retry.
         if (withRetry) {
-            // currentLoadParams is still null if the load failed before startLoad stored them, for
-            // example on a first attempt with no context, so defaults are used.
-            val retryParameters = currentLoadParams ?: AdLoadParameters()
+            // A load that failed before startLoading stored its parameters, such as one with no
+            // context, passes them in, so the retry counts on from them.
+            val retryParameters = loadParameters ?: AdLoadParameters()
             retryHandler.loadAdRetry(retryParameters)
         }
 
@@ -124,7 +124,7 @@ abstract class ABaseMediationAd(
         // the format wait forever.
         BaseAdLoadQueue.releaseLoadProcess(adFormat)
         // While a retry is on its way the listener is told only if this ad says so.
-        if (!withRetry || sendLoadFailCallback(currentLoadParams ?: AdLoadParameters())) coroutineIO.launch {
+        if (!withRetry || sendLoadFailCallback(loadParameters ?: AdLoadParameters())) coroutineIO.launch {
             adEventListener.onAdLoadFailed(
                 adInfo,
                 error ?: "Unable to load the Ad - No given error from mediation."
@@ -141,7 +141,7 @@ abstract class ABaseMediationAd(
 
         val loadContext = MediationUtils.context
         if (loadContext == null) {
-            notifyAdLoadFailed(MediationAdInfo(this), true, " Context not available")
+            notifyAdLoadFailed(MediationAdInfo(this), true, " Context not available", loadParameters)
             return
         }
 
@@ -239,11 +239,12 @@ abstract class ABaseMediationAd(
         loadTimer = Timer(true).apply {
             schedule(object : TimerTask() {
                 override fun run() {
-                    // Goes through onAdLoadFailed, so the timeout gets the same Loading check,
-                    // Failed state and retry as an adapter failure.
-                    onAdLoadFailed(MediationAdInfo(this@ABaseMediationAd), " The adapter failed due to load timeout")
+                    // The timed-out load is cancelled first, as onAdLoadFailed clears loadJob and
+                    // may start a retry. Going through onAdLoadFailed gives the timeout the same
+                    // Loading check, Failed state and retry as an adapter failure.
                     loadJob?.cancel()
                     loadJob = null
+                    onAdLoadFailed(MediationAdInfo(this@ABaseMediationAd), " The adapter failed due to load timeout")
                 }
             }, timeout)
         }
@@ -284,6 +285,8 @@ abstract class ABaseMediationAd(
      */
     @Synchronized
     open fun destroyAd() {
+        // A load still running ends as failed, which releases its load slot and tells the listener.
+        if (isLoading) notifyAdLoadFailed(MediationAdInfo(this), false, " The ad was destroyed while loading")
         // Moving to Created first makes adapter callbacks that arrive after destroy fail the
         // Loading and Displaying checks.
         adCurrentState = AdState.Created

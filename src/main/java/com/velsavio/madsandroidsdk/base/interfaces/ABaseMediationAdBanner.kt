@@ -331,7 +331,7 @@ abstract class ABaseMediationAdBanner(
                 }
             } ?: run {
                 val ibaseData = MediationAdInfo(this)
-                internalOnAdLoadFailed(ibaseData, true, " Context not available")
+                internalOnAdLoadFailed(ibaseData, true, " Context not available", bannerLoadParameters)
             }
         }
         else // if the ad is already ready to be shown/hidden.. we don't need to load, as the ad is in a valid state.

@@ -2,6 +2,7 @@ package com.velsavio.madsandroidsdk.mediations.admob
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Looper
 import android.util.Size
 import android.view.Gravity
@@ -38,11 +39,12 @@ import com.velsavio.madsandroidsdk.parameters.BannerShowParameters
 import com.velsavio.madsandroidsdk.parameters.ContentRating
 import com.velsavio.madsandroidsdk.parameters.MAdsSetup
 import com.velsavio.madsandroidsdk.privacy.DataProtectionPolicyGDPR
+import com.velsavio.madsandroidsdk.utils.MediationUtils
 import com.velsavio.madsandroidsdk.utils.BannerPosition
 import com.velsavio.oneringandroid.privacy.CommonVendorIds
 import java.io.File
 import java.nio.file.Files
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CompletableFuture
 import kotlin.math.roundToInt
 import org.junit.After
@@ -69,7 +71,7 @@ import stubserver.StubServer
 class AdMobMediationTest : IMediationAdBannerEventListener, IMediationAdRewardedVideoEventListener {
     private lateinit var server: StubServer
     private lateinit var activity: Activity
-    private val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    private val events: MutableList<String> = CopyOnWriteArrayList()
 
     companion object {
         private val configs = Files.createTempDirectory("admob-configs").toFile()
@@ -261,5 +263,25 @@ class AdMobMediationTest : IMediationAdBannerEventListener, IMediationAdRewarded
         val opened = MobileAdsControl.adInspectorOpenCount
         MAdsSDK.showMediationDebugger()
         await { MobileAdsControl.adInspectorOpenCount == opened + 1 }
+    }
+
+    @Test
+    fun g_aUnitDestroyedWhileLoadingFreesTheFormatsLoadSlotAndRetriesWithoutContextStopAtTheLimit() {
+        // The load waits for the main thread, which runs only when the test idles it.
+        val ad = AdMobInterstitialAd("inter-2", this)
+        ad.loadAd(AdLoadParameters())
+        repeat(100) { if (!ad.isLoading) Thread.sleep(20) }
+        ad.destroyAd()
+        ad.loadAd(AdLoadParameters())
+        await { "loaded inter-2" in events }
+        assertEquals("loadFailed inter-2", events[0])
+
+        // Each attempt fails at once without a context; inter-1 allows 2 retries.
+        MediationUtils.setContext(ContextWrapper(null))
+        repeat(100) { if (MediationUtils.getContext() != null) System.gc() }
+        AdMobInterstitialAd("inter-1", this).loadAd(AdLoadParameters())
+        await { events.count { it == "loadFailed inter-1" } == 3 }
+        assertFalse(waitUntil(1000) { events.count { it == "loadFailed inter-1" } > 3 })
+        MediationUtils.setContext(activity)
     }
 }

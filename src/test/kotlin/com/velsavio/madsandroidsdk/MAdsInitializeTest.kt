@@ -132,6 +132,19 @@ class MAdsInitializeTest {
     }
 
     @Test
+    fun aFetchThatThrowsFailsTheLoadAndTheNextLoadRuns() {
+        val callbacks = mutableListOf<String>()
+        val loader = LiveOpsConfigLoader()
+        // A space is not allowed in the config URL's path, so building the request throws.
+        loader.load("bad key", null, { callbacks += "loaded" }, { callbacks += it.reason.name })
+        waitUntil { callbacks.isNotEmpty() }
+        serve("next-key")
+        loader.load("next-key", null, { callbacks += "loaded" }, { callbacks += it.reason.name })
+        waitUntil { callbacks.size == 2 }
+        assertEquals(listOf(FailureReason.ConfigurationJsonParseFailure.name, "loaded"), callbacks)
+    }
+
+    @Test
     fun techInitAndConfigEventsArePostedAsSeriesAsTheSampleRateAllows() {
         EventRouter.appKey = null
         serve("metrics-key")

@@ -43,7 +43,7 @@ internal class LiveOpsConfigFetcher(
         val segmentation = repository.buildSegments(segmentation)
 
         // Repeats until a response parses or the loader stops reporting loading. attemptCount
-        // lives on the repository and is never reset here.
+        // lives on the repository, whose load resets it.
         while (true) {
             repository.attemptCount++
             MediationUtils.log(LogLevel.DEBUG, "MAds SDK - LiveOps - Request - Requesting Configuration - Attempt: ${repository.attemptCount}")

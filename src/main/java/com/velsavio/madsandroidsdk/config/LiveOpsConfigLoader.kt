@@ -33,10 +33,16 @@ import kotlin.random.Random
 internal class LiveOpsConfigLoader {
 
     /**
-     * Any uncaught exception in the launched fetch is reported to the caller as a configuration
-     * JSON parse failure.
+     * Any uncaught exception in the launched fetch ends the load, as onLoadFailed does, and is
+     * reported to the caller as a configuration JSON parse failure.
      */
     private val coroutineScope = CoroutineExceptionHandler { _, _ ->
+        synchronized(lock) {
+            if (!loading) return@CoroutineExceptionHandler
+            loading = false
+        }
+        timer?.cancel()
+        timer = null
         onFailedToLoadConfiguration?.invoke(
             InitializationFailure(
                 reason = FailureReason.ConfigurationJsonParseFailure,
@@ -85,6 +91,7 @@ internal class LiveOpsConfigLoader {
                 return
             }
             loading = true
+            attemptCount = 0
 
             this.madsKey = madsKey
             this.onConfigurationLoaded = onConfigurationLoaded

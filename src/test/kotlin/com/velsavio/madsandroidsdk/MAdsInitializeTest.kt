@@ -161,6 +161,10 @@ class MAdsInitializeTest {
         assertEquals("count", series["type"]!!.jsonPrimitive.content)
         // The value is the weight of one sent event: 100 / sample rate.
         assertEquals("1", series["points"]!!.jsonArray[0].jsonObject["value"]!!.jsonPrimitive.content)
+        // The response time goes out in microseconds, tagged with the cache flag and the segment.
+        val time = posts("configResponseTime").first()["series"]!!.jsonArray[0].jsonObject["points"]!!.jsonArray[0].jsonObject
+        assertTrue(time["value"]!!.jsonPrimitive.content.toInt() > 1)
+        assertEquals("""[{"name":"cached","value":"false"},{"name":"segment","value":"test-segment"}]""", time["tags"].toString())
 
         // A config with sample rate 0 sends no config response events.
         serve("metrics-off", sampleRate = 0)

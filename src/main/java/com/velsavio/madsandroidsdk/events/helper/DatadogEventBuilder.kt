@@ -95,7 +95,8 @@ object DatadogEventBuilder {
 
         eventParameters.setObject(EventKey.Metric, metric)
         eventParameters.setInt(EventKey.SampleRate, sampleRate)
-        // This default weight may be replaced by a caller-supplied value for MediationGetAd.
+        // This default weight may be replaced by a caller-supplied value for MediationGetAd and
+        // ConfigResponseTime.
         eventParameters.setInt(EventKey.Value, value)
 
         val tags = ArrayList<EventTag>()
@@ -111,7 +112,8 @@ object DatadogEventBuilder {
             DatadogEventName.SdkMediationInitialisation,
             DatadogEventName.RequestAd,
                 -> {}
-            DatadogEventName.MediationRequestAd -> {
+            DatadogEventName.MediationRequestAd,
+            DatadogEventName.ConfigResponseSuccess -> {
                 eventParameters.setObject(EventKey.Tags, tags)
                 // Callers must pass at least two args, or indexing throws. A null or wrongly typed
                 // arg only drops its tag.
@@ -125,7 +127,8 @@ object DatadogEventBuilder {
                 }
             }
 
-            DatadogEventName.MediationGetAd -> {
+            DatadogEventName.MediationGetAd,
+            DatadogEventName.ConfigResponseTime -> {
                 eventParameters.setObject(EventKey.Tags, tags)
                 params = args[0] as? Boolean
                 params?.let {
@@ -143,7 +146,8 @@ object DatadogEventBuilder {
                 }
             }
 
-            DatadogEventName.MediationLoadApiVisibility -> {
+            DatadogEventName.MediationLoadApiVisibility,
+            DatadogEventName.ConfigResponseFail -> {
                 eventParameters.setObject(EventKey.Tags, tags)
                 // Callers must pass at least one arg, or indexing throws.
                 params = args[0] as? Boolean

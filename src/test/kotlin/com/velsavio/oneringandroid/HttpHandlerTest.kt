@@ -50,6 +50,15 @@ class HttpHandlerTest {
     }
 
     @Test
+    fun aPathSegmentWithASpaceReachesItsResource() {
+        File(configs, "two words.json").writeText("""{"name": "two"}""")
+        val segments = HttpRequest.HttpRequestUrlParams.Builder().addValue("two words").addValue("latest").addValue("config-v1.json").build()
+        val get = send(HttpRequest.Builder().setUrl("https://ads-configs.example/configs").setQueryParams(segments).build())
+        assertEquals(200, get.responseCode)
+        assertEquals("""{"name": "two"}""", get.content)
+    }
+
+    @Test
     fun unreachableHostGivesTheExceptionAndNoCode() {
         val response = send(HttpRequest.Builder().setUrl("https://unknown-host.example/x").build())
         assertNull(response.responseCode)

@@ -98,15 +98,15 @@ internal class URIBuilder {
         }
 
         try {
-            // URLEncoder does form encoding. A space becomes "+", and a "/" inside a segment
-            // becomes "%2F".
+            // URLEncoder does form encoding. A space becomes "+" (in a path segment "%20", as a "+"
+            // there is a literal plus), and a "/" inside a segment becomes "%2F".
             var uriString = "${scheme!!.urlEncode()}://${host!!.urlEncode()}"
 
             port?.let { uriString += ":$it" }
 
             if (pathSegments.isNotEmpty()) {
                 // For example, segments ["v1", "users"] give "/v1/users".
-                uriString += pathSegments.joinToString(prefix = "/", separator = "/") { it.urlEncode() }
+                uriString += pathSegments.joinToString(prefix = "/", separator = "/") { it.urlEncode().replace("+", "%20") }
             }
 
             if (queryParameters.isNotEmpty()) {

@@ -96,7 +96,8 @@ public class AdSurgeNativeAdLoader implements NativeAdListener {
     @Override
     public void onAdShowFailed(AdSurgeAd ad, AdSurgeAdError error) {
         Log.e("NativeCustomEvent", "Native ad failed to show: " + error);
-        if (callback != null) {
+        // Only a load that has not succeeded yet may still fail.
+        if (callback == null) {
             loadCallback.onFailure(AdSurgeErrors.toAdError(error));
         }
     }

@@ -1,6 +1,7 @@
 package com.velsavio.oneringandroid
 
 import android.content.Context
+import android.preference.PreferenceManager
 import org.robolectric.RuntimeEnvironment
 import com.velsavio.oneringandroid.privacy.GoogleConsentMode
 import com.velsavio.oneringandroid.privacy.PrivacyHelper
@@ -10,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import preferences.SharedPreferencesProvider
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
@@ -18,7 +18,7 @@ class ConsentTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
     private fun store(vararg values: Pair<String, String>) {
-        SharedPreferencesProvider.getDefaultSharedPreferences(context).edit().apply {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().apply {
             values.forEach { (key, value) -> putString(key, value) }
         }.commit()
     }

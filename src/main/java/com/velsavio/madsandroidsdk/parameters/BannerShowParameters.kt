@@ -1,7 +1,5 @@
 package com.velsavio.madsandroidsdk.parameters
 
-import geometry.Offset
-
 import com.velsavio.madsandroidsdk.utils.BannerPosition
 
 // The show parameters of a banner ad.
@@ -57,11 +55,11 @@ class BannerShowParameters private constructor(entryPointId: String, rewardToken
     }
 
     /**
-     * Each read builds a new Offset of the top (offsetY) and left (offsetX) offsets, the order in
+     * Each read builds a new pair of the top (offsetY) and left (offsetX) offsets, the order in
      * which the banner applies them.
      */
-    val offset: Offset
-        get() = Offset(offsetY, offsetX)
+    val offset: Pair<Float, Float>
+        get() = Pair(offsetY, offsetX)
 
     companion object {
         // Helper function to safely cast between BannerShowParameters and AAdShowParameters.

@@ -1,15 +1,16 @@
 package com.velsavio.oneringandroid.privacy.internal
 
 import android.content.Context
+import android.preference.PreferenceManager
 import com.velsavio.oneringandroid.logger.base.error
 import com.velsavio.oneringandroid.privacy.privacyLogger
-import preferences.SharedPreferencesProvider
 
+@Suppress("DEPRECATION")
 internal class TcfConsentReader {
 
     fun getTCString(context: Context): String? {
         // Null when the key is absent.
-        return SharedPreferencesProvider.getDefaultSharedPreferences(context).getString(tcStringKey, null)
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(tcStringKey, null)
     }
 
     // Vendor ids start at 1, the consent string is indexed from 0.
@@ -30,7 +31,7 @@ internal class TcfConsentReader {
      */
     fun getPurposeConsentString(context: Context): String {
         val purposeConsentString =
-            SharedPreferencesProvider.getDefaultSharedPreferences(context).getString(purposeConsentsKey, "") ?: ""
+            PreferenceManager.getDefaultSharedPreferences(context).getString(purposeConsentsKey, "") ?: ""
         return StringBuilder(purposeConsentString).apply {
             while (length < purposeStringLength) {
                 append('0')
@@ -40,7 +41,7 @@ internal class TcfConsentReader {
 
     private fun getAdditionalConsentVendorIds(context: Context): HashSet<Int>? {
         val consentString =
-            SharedPreferencesProvider.getDefaultSharedPreferences(context).getString(additionalConsentKey, null) ?: run {
+            PreferenceManager.getDefaultSharedPreferences(context).getString(additionalConsentKey, null) ?: run {
                 error(privacyLogger, "TCF String is not present in User Defaults. Please ensure CMP dialog has been shown.")
                 return null
             }
@@ -62,7 +63,7 @@ internal class TcfConsentReader {
 
     private fun hasVendorConsentBit(index: Int, context: Context): Boolean {
         val vendorConsentStrings =
-            SharedPreferencesProvider.getDefaultSharedPreferences(context).getString(vendorConsentsKey, null) ?: run {
+            PreferenceManager.getDefaultSharedPreferences(context).getString(vendorConsentsKey, null) ?: run {
                 error(privacyLogger, "TCF String is not present in User Defaults. Please ensure CMP dialog has been shown.")
                 return false
             }

@@ -8,6 +8,7 @@ import android.util.Size
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import android.preference.PreferenceManager
 import com.adsurge.adn.ads.AdSurgePrivacyConfiguration
 import com.amazon.admob_adapter.APSAdMobCustomEvent
 import com.amazon.device.ads.AdRegistration
@@ -59,7 +60,6 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import preferences.SharedPreferencesProvider
 import stubserver.StubServer
 
 /**
@@ -170,7 +170,7 @@ class AdMobMediationTest : IMediationAdBannerEventListener, IMediationAdRewarded
         // AdSurge's consent also needs the Serafino vendor's TCF consent, as under AppLovin.
         MAdsSDK.setGDPRDataProtectionPolicy(true)
         assertEquals(false, AdSurgePrivacyConfiguration.getUserConsent())
-        SharedPreferencesProvider.getDefaultSharedPreferences(activity).edit().putString("IABTCF_VendorConsents", "0".repeat(CommonVendorIds.Serafino.id - 1) + "1").commit()
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_VendorConsents", "0".repeat(CommonVendorIds.Serafino.id - 1) + "1").commit()
         MAdsSDK.setGDPRDataProtectionPolicy(true)
         assertEquals(true, AdSurgePrivacyConfiguration.getUserConsent())
 

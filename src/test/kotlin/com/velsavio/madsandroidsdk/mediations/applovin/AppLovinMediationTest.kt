@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import android.preference.PreferenceManager
 import com.adsurge.adn.ads.AdSurgePrivacyConfiguration
 import com.adsurge.adn.managers.AdSurgeAdSdk
 import com.amazon.device.ads.AdError
@@ -49,7 +50,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import preferences.SharedPreferencesProvider
 import stubserver.StubServer
 
 /** AppLovin MAX mediation through MAdsSDK, the MAX, Amazon and AdSurge stand-ins and the stub config server. */
@@ -207,7 +207,7 @@ class AppLovinMediationTest {
 
     @Test
     fun privacyUserIdAndDebuggerReachAppLovinAndAdSurge() {
-        val preferences = SharedPreferencesProvider.getDefaultSharedPreferences(activity)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
         // GDPR consent reaches AdSurge only with the vendor's TCF consent as well.
         MAdsSDK.setGDPRDataProtectionPolicy(true)
         assertEquals(listOf(true, false), listOf(AppLovinPrivacySettings.hasUserConsent, AdSurgePrivacyConfiguration.getUserConsent()))

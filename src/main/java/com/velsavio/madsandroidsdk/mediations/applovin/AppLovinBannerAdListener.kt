@@ -48,7 +48,7 @@ class AppLovinBannerAdListener(private val baseAd: AppLovinBaseBanner, private v
         amsReport.placementId = currentLoadedAdInfo.networkPlacement
         amsReport.revenue = currentLoadedAdInfo.revenue
         // The upload runs in AppLovinUtils.scope, so the click callback does not wait for it.
-        AppLovinUtils.scope.launch { ReportUploadCoroutine(amsReport) }
+        AppLovinUtils.scope.launch { uploadReport(amsReport) }
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {

@@ -152,7 +152,7 @@ class AppLovinInterstitialAd(adUnitId: String, adEventListener: IMediationAdEven
             event.revenue = info.revenue
             // The upload runs on scope, so this revenue callback does not wait for it.
             AppLovinUtils.scope.launch {
-                ReportUploadCoroutine(event)
+                uploadReport(event)
             }
         }
     }

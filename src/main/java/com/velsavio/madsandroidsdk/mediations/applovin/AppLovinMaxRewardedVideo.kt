@@ -50,7 +50,7 @@ internal class AppLovinMaxRewardedVideo(
         report.revenue = info.revenue
 
         AppLovinUtils.scope.launch {
-            ReportUploadCoroutine(report)
+            uploadReport(report)
         }
     }
 

@@ -39,7 +39,7 @@ internal class AppLovinRewardedListener(
         event.revenue = adInfo.revenue
         // The upload is launched on scope so the click callback returns without waiting for it.
         AppLovinUtils.scope.launch {
-            ReportUploadCoroutine(event)
+            uploadReport(event)
         }
     }
 

@@ -4,7 +4,7 @@ package com.velsavio.madsandroidsdk.mediations.applovin
  * Hands one AMS report to AppLovinUtils.sendReport, as the same fields the inline uploads send.
  * Callers launch it on AppLovinUtils.scope.
  */
-suspend fun ReportUploadCoroutine(report: AmsReport) {
+suspend fun uploadReport(report: AmsReport) {
     val data = linkedMapOf(
         "event_id" to report.eventId.value,
         "trace_id" to AppLovinUtils.buildTraceId(report.traceId),

@@ -138,7 +138,7 @@ internal class AppLovinMaxRewardedVideo(
         }
 
         // Without a rewardToken map, null is passed to showAd as custom data.
-        val rewardToken = parameters.rewardToken?.values?.let { it.firstOrNull() as String? }
+        val rewardToken = parameters.rewardToken?.values?.firstOrNull()
         val placement = parameters.entryPointId
         // An empty entryPointId is sent to MAX as a null placement.
         if (placement.isNotEmpty()) {

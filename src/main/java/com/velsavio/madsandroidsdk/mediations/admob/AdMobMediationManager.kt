@@ -91,7 +91,7 @@ object AdMobMediationManager: AMediationManager() {
     }
 
     private fun onMobileAdsInitialized(
-        parameters: MediationInitParameters, it: InitializationStatus
+        parameters: MediationInitParameters, initializationStatus: InitializationStatus
     ){
         // Starting the preloaders and reporting success happen under one lock on this object, so
         // initialization is signalled only after every preloader has been started.
@@ -414,10 +414,10 @@ object AdMobMediationManager: AMediationManager() {
                         // Manual (Contents: Unity)
                         Network.Unity -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                val companionObject = adapterClass.getConstructor(Context::class.java)?.newInstance(context)!!
+                                val metaData = adapterClass.getConstructor(Context::class.java)?.newInstance(context)!!
                                 val value = hasUserConsent && network.getConsentFromProvider(context)
-                                companionObject.javaClass.getMethod("set", String::class.java, Any::class.java).invoke(companionObject, "gdpr.consent", value)
-                                companionObject.javaClass.getMethod("commit").invoke(companionObject)
+                                metaData.javaClass.getMethod("set", String::class.java, Any::class.java).invoke(metaData, "gdpr.consent", value)
+                                metaData.javaClass.getMethod("commit").invoke(metaData)
                                 AdMobPrivacyHelper.logDataProtection(network, DataProtection.GDPR, value)
                             }
                         }
@@ -435,12 +435,12 @@ object AdMobMediationManager: AMediationManager() {
                 }
             }
             is DataProtectionPolicyDoNotSell -> {
-                // optOut is stored under the name hasUserConsent. True means the user opted out of
-                // sale, which turns on rdp for future preload requests and writes gad_rdp as 1.
-                val hasUserConsent = dataProtection.optOut
-                AdMobPrivacyHelper.rdpEnabled = hasUserConsent;
+                // True means the user opted out of sale, which turns on rdp for future preload
+                // requests and writes gad_rdp as 1.
+                val optOut = dataProtection.optOut
+                AdMobPrivacyHelper.rdpEnabled = optOut;
                 (context as? Activity)?.getPreferences(Context.MODE_PRIVATE)?.edit()?.apply {
-                    if(hasUserConsent){
+                    if(optOut){
                         putInt("gad_rdp", 1)  // Save preference
                     }
                     else {
@@ -472,35 +472,35 @@ object AdMobMediationManager: AMediationManager() {
                         // Manual (Contents: AppLovin)
                         Network.AppLovin -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                adapterClass.getMethod("setDoNotSell", Boolean::class.java).invoke(adapterClass, hasUserConsent)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                adapterClass.getMethod("setDoNotSell", Boolean::class.java).invoke(adapterClass, optOut)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
                         // Manual (Contents: BidMachine)
                         Network.BidMachine -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                adapterClass.getMethod("setNonPersonalized", Boolean::class.javaObjectType).invoke(adapterClass, hasUserConsent)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                adapterClass.getMethod("setNonPersonalized", Boolean::class.javaObjectType).invoke(adapterClass, optOut)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
                         // Manual (Contents: Chartboost)
                         Network.Chartboost -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                val consent = AdMobPrivacyHelper.findConsentEnum(DataProtection.DoNotSell, hasUserConsent)
+                                val consent = AdMobPrivacyHelper.findConsentEnum(DataProtection.DoNotSell, optOut)
                                 val model = AdMobPrivacyHelper.createConsentModel(DataProtection.DoNotSell, consent)
                                 adapterClass.methods.first { it.name == "addDataUseConsent" }.invoke(adapterClass, context, model)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
                         // Manual (Contents: Fyber)
                         Network.Fyber -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                val uspString = if (hasUserConsent) "1YYN" else "1YNN"
+                                val uspString = if (optOut) "1YYN" else "1YNN"
                                 adapterClass.getMethod("setUSPrivacyString", String::class.java).invoke(adapterClass, uspString)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
@@ -511,21 +511,21 @@ object AdMobMediationManager: AMediationManager() {
                                 // InMobi's Do-Not-Sell setting is a static call on
                                 // InMobiPrivacyCompliance, after which gdpr is marked as not
                                 // applicable.
-                                inMobiPrivacyDNSMethod.invoke(InMobiPrivacyCompliance::class.java, hasUserConsent)
+                                inMobiPrivacyDNSMethod.invoke(InMobiPrivacyCompliance::class.java, optOut)
 
                                 val json = JSONObject()
                                 json.put("gdpr", "0");
                                 adapterClass.getMethod("updateGDPRConsent", JSONObject::class.java).invoke(adapterClass, json)
 
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
                         // Manual (Contents: IronSource)
                         Network.IronSource -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                adapterClass.getMethod("setMetaData", String::class.java, String::class.java).invoke(adapterClass, "do_not_sell", hasUserConsent.toString())
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                adapterClass.getMethod("setMetaData", String::class.java, String::class.java).invoke(adapterClass, "do_not_sell", optOut.toString())
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
@@ -533,8 +533,8 @@ object AdMobMediationManager: AMediationManager() {
                         Network.Mintegral -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
                                 adapterClass.methods.first { it.name == "getMBridgeSDK" }.invoke(adapterClass)!!.let { mTGBridgeSDK ->
-                                    mTGBridgeSDK.javaClass.getMethod("setDoNotTrackStatus", Context::class.java, Boolean::class.javaPrimitiveType).invoke(mTGBridgeSDK, context,  hasUserConsent)
-                                    AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                    mTGBridgeSDK.javaClass.getMethod("setDoNotTrackStatus", Context::class.java, Boolean::class.javaPrimitiveType).invoke(mTGBridgeSDK, context,  optOut)
+                                    AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                                 }
                             }
                         }
@@ -542,47 +542,47 @@ object AdMobMediationManager: AMediationManager() {
                         // Manual (Contents: Velsavio)
                         Network.Velsavio -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                adapterClass.getMethod("setDoNotSell", Boolean::class.java).invoke(adapterClass, hasUserConsent)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                adapterClass.getMethod("setDoNotSell", Boolean::class.java).invoke(adapterClass, optOut)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
                         // Manual (Contents: Moloco)
                         Network.Moloco -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                val privacySettings = AdMobPrivacyHelper.createPrivacySettings(DataProtection.DoNotSell, hasUserConsent)
+                                val privacySettings = AdMobPrivacyHelper.createPrivacySettings(DataProtection.DoNotSell, optOut)
                                 adapterClass.methods.first{it.name == "setPrivacy" }.invoke(adapterClass, privacySettings)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
                         // Manual (Contents: Pangle)
                         Network.Pangle -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                val paConsent = if (!hasUserConsent) 1 else 0
+                                val paConsent = if (!optOut) 1 else 0
                                 adapterClass.getMethod("setPAConsent", Int::class.java).invoke(adapterClass, paConsent)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
                         // Manual (Contents: Unity)
                         Network.Unity -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                val companionObject = adapterClass.getConstructor(Context::class.java)?.newInstance(context)!!
+                                val metaData = adapterClass.getConstructor(Context::class.java)?.newInstance(context)!!
                                 // Unity's privacy.consent is the inverse of the opt-out flag.
-                                val value = !hasUserConsent
-                                companionObject.javaClass.getMethod("set", String::class.java, Any::class.java).invoke(companionObject, "privacy.consent", value)
-                                companionObject.javaClass.getMethod("commit").invoke(companionObject)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                val value = !optOut
+                                metaData.javaClass.getMethod("set", String::class.java, Any::class.java).invoke(metaData, "privacy.consent", value)
+                                metaData.javaClass.getMethod("commit").invoke(metaData)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
 
                         // Manual (Contents: Vungle)
                         Network.Vungle -> {
                             (network.dataProtectionProviderClass)?.let { adapterClass ->
-                                val value = !hasUserConsent
+                                val value = !optOut
                                 adapterClass.getMethod("setCCPAStatus", Boolean::class.java).invoke(adapterClass, value)
-                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, hasUserConsent)
+                                AdMobPrivacyHelper.logDataProtection(network, DataProtection.DoNotSell, optOut)
                             }
                         }
                     }

@@ -61,9 +61,9 @@ abstract class AdMobBannerAd(
             }
             val currency = info.currencyCode
             // Convert micros to unit value
-            val valueInUSD = info.valueMicros / 1_000_000.0
+            val revenue = info.valueMicros / 1_000_000.0
 
-            baseAd.onAdImpressionRegistered(adInfo, currency, valueInUSD)
+            baseAd.onAdImpressionRegistered(adInfo, currency, revenue)
         }
     }
 
@@ -190,11 +190,10 @@ abstract class AdMobBannerAd(
         val adSize = getAdSize(activity, bannerLoadParameters)
 
         // Non-positive dp sizes fall back to MATCH_PARENT width and WRAP_CONTENT height.
-        val sizeInPixels = Size(
+        return Size(
             if (adSize.width > 0) BannerUtils.dpToPx(adSize.width) else ViewGroup.LayoutParams.MATCH_PARENT,
             if (adSize.height > 0) BannerUtils.dpToPx(adSize.height) else ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        return sizeInPixels
     }
 
     /**

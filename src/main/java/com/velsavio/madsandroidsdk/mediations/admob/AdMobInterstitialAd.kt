@@ -155,16 +155,16 @@ class AdMobInterstitialAd(adUnitId: String, adEventListener: IMediationAdEventLi
             } ?: MediationAdInfo(baseAd)
 
         private fun reportPaidImpression(
-            adAdMobInterstitialAd: AdMobInterstitialAd,
+            baseAd: AdMobInterstitialAd,
             adValue: AdValue
         ) {
             // Read when the paid event fires. If the ad was destroyed by then, the info falls back
             // to the base ad only.
-            val responseInfo = adAdMobInterstitialAd.interstitialAd?.responseInfo
-            val impressionLevelAdInfo = adInfoOf(adAdMobInterstitialAd, responseInfo)
+            val responseInfo = baseAd.interstitialAd?.responseInfo
+            val impressionLevelAdInfo = adInfoOf(baseAd, responseInfo)
             val currencyCode = adValue.currencyCode
             // valueMicros is in millionths of the currency, e.g. 1,250,000 becomes 1.25.
-            adAdMobInterstitialAd.onAdImpressionRegistered(
+            baseAd.onAdImpressionRegistered(
                 impressionLevelAdInfo,
                 currencyCode,
                 adValue.valueMicros / 1E6

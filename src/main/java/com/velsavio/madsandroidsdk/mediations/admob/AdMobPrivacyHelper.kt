@@ -26,7 +26,7 @@ internal object AdMobPrivacyHelper {
     }
 
     //region AdMob Consent
-    fun findConsentEnum(dataProtection: DataProtection, gdprConsent: Boolean): Enum<*> {
+    fun findConsentEnum(dataProtection: DataProtection, value: Boolean): Enum<*> {
         // Use reflection to build the className using the DataProtection internalName
         val className = "com.chartboost.sdk.privacy.model.${dataProtection.internalName}\$${dataProtection.internalName}_CONSENT"
         // Throws if the Chartboost class is not on the classpath. A non-enum class gives null
@@ -36,8 +36,8 @@ internal object AdMobPrivacyHelper {
 
         return when (dataProtection) {
             // first throws if no constant matches. For DoNotSell, true selects OPT_OUT_SALE.
-            DataProtection.GDPR -> listEnums.first { it.name == if (gdprConsent) "BEHAVIORAL" else "NON_BEHAVIORAL" }
-            DataProtection.DoNotSell -> listEnums.first { it.name == if (gdprConsent) "OPT_OUT_SALE" else "OPT_IN_SALE" }
+            DataProtection.GDPR -> listEnums.first { it.name == if (value) "BEHAVIORAL" else "NON_BEHAVIORAL" }
+            DataProtection.DoNotSell -> listEnums.first { it.name == if (value) "OPT_OUT_SALE" else "OPT_IN_SALE" }
         }
     }
 

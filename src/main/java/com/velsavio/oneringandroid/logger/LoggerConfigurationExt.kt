@@ -1,5 +1,3 @@
-@file:JvmName("LoggerConfigurationKt")
-
 package com.velsavio.oneringandroid.logger
 
 import com.velsavio.oneringandroid.logger.base.ALogger

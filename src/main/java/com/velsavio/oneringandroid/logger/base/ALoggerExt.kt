@@ -1,5 +1,3 @@
-@file:JvmName("ALoggerKt")
-
 package com.velsavio.oneringandroid.logger.base
 
 import com.velsavio.oneringandroid.logger.LogLevel

@@ -71,3 +71,13 @@ class HttpHandler {
         val jsonFormat = Json { ignoreUnknownKeys = true }
     }
 }
+
+internal fun HttpHandler.makeRequest(request: HttpRequest, callback: (HttpResponse) -> Unit = {}) {
+    // The builder keeps file and body exclusive, so a file request never carries a body.
+    val fileRequest = request.getFile()
+    if (fileRequest != null) {
+        executeFileRequest(request, fileRequest, callback)
+    } else {
+        executeRequest(request, callback)
+    }
+}

@@ -128,8 +128,6 @@ internal class URIBuilder {
             return null
         }
     }
-
-    companion object
 }
 
 private fun String.urlEncode() = URLEncoder.encode(this, StandardCharsets.UTF_8.name())

@@ -1,3 +1,5 @@
+@file:JvmName("LoggerConfigurationKt")
+
 package com.velsavio.oneringandroid.logger
 
 import com.velsavio.oneringandroid.logger.base.ALogger

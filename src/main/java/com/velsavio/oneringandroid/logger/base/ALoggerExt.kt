@@ -1,3 +1,5 @@
+@file:JvmName("ALoggerKt")
+
 package com.velsavio.oneringandroid.logger.base
 
 import com.velsavio.oneringandroid.logger.LogLevel

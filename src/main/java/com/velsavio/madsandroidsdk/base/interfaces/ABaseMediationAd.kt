@@ -155,6 +155,22 @@ abstract class ABaseMediationAd(
     }
 
     /**
+     * Single entry point for a load; the work is done in loadAdInternal.
+     */
+    internal suspend inline fun loadAdTask(parameters: AAdLoadParameters, context: Context) {
+        loadAdInternal(parameters, context)
+    }
+
+    internal suspend inline fun loadAdInternal(parameters: AAdLoadParameters, context: Context) {
+        delayLoadRetry(parameters)
+        // The timer starts only after delayLoadRetry returns, so any retry wait does not count
+        // toward the timeout.
+        setAdLoadTimer(Configs.getLoadAdTimeout(adUnitId))
+        preload(parameters)
+        mediationLoadAd(context, parameters)
+    }
+
+    /**
      * Checks that a load may start; each refusal is reported through notifyAdLoadFailed or
      * notifyAdLoaded.
      */

@@ -270,11 +270,10 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
             // A repeated load request during a session whose callback was already delivered gets
             // the current best ad again, so a caller is not left without an answer.
             if (!callbackPending.get()) {
-                val bestAdUnit = getBestAdAvailable(
+                getBestAdAvailable(
                     includePostBid = true,
                     logs = false
-                )
-                bestAdUnit?.let {
+                )?.let {
                     sendCallback {
                         adEventListener?.onAdLoaded(it.currentLoadedAdInfo)
                     }

@@ -377,7 +377,6 @@ abstract class ABaseMediationAd(
 
         adEventListener.onAdImpressionRegistered(adInfo, impressionData, currentEntryPointId)
 
-        val adFormat = this.adFormat
         val ecpm = MediationUtils.convertRevenueToECPM(revenue)
         // Only the first positive eCPM per ad format is registered. The flag lives on the shared
         // adFormat and is set before the launch, so later impressions skip it.

@@ -330,8 +330,7 @@ abstract class ABaseMediationAdBanner(
                     }
                 }
             } ?: run {
-                val ibaseData = MediationAdInfo(this)
-                internalOnAdLoadFailed(ibaseData, true, " Context not available", bannerLoadParameters)
+                internalOnAdLoadFailed(MediationAdInfo(this), true, " Context not available", bannerLoadParameters)
             }
         }
         else // if the ad is already ready to be shown/hidden.. we don't need to load, as the ad is in a valid state.
@@ -449,9 +448,9 @@ abstract class ABaseMediationAdBanner(
         // The reload is done, so showing is allowed again. The retry count starts over for the
         // next failure.
         this.reloadingEmptyBanner = false
-        val bp = this.currentLoadParams
-        if (bp != null) {
-            bp.retryCounter = 0
+        val loadParameters = this.currentLoadParams
+        if (loadParameters != null) {
+            loadParameters.retryCounter = 0
         }
 
         // This must run before the checks below, because they read the state it sets.

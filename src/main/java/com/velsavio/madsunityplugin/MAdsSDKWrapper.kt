@@ -58,7 +58,7 @@ internal object MAdsSDKWrapper {
         // Takes the policy most recently set with setDoNotSellDataProtection or
         // setGDPRDataProtection. If neither was called before this, the setup uses
         // NoDataProtectionPolicy.
-        val dataProtectionPolicy = WrappperDataPolicy.getDataProtectionPolicy()
+        val dataProtectionPolicy = WrapperDataPolicy.getDataProtectionPolicy()
         // Bad segmentation JSON does not stop initialization. The SDK simply starts with no
         // segmentation.
         val parsedSegmentation = parseSegmentation(segmentationJson)
@@ -115,13 +115,13 @@ internal object MAdsSDKWrapper {
     fun setDoNotSellDataProtection(optOut: Boolean) {
         // The choice is recorded here as well as forwarded, so a later initialize builds its setup
         // with the same policy and consent.
-        WrappperDataPolicy.setDataProtectionPolicy(WrappperDataPolicy.DoNotSell, optOut)
+        WrapperDataPolicy.setDataProtectionPolicy(WrapperDataPolicy.DoNotSell, optOut)
         MAdsSDK.setDoNotSellDataProtectionPolicy(optOut)
     }
 
     @JvmStatic
     fun setGDPRDataProtection(optIn: Boolean) {
-        WrappperDataPolicy.setDataProtectionPolicy(WrappperDataPolicy.GDPR, optIn)
+        WrapperDataPolicy.setDataProtectionPolicy(WrapperDataPolicy.GDPR, optIn)
         MAdsSDK.setGDPRDataProtectionPolicy(optIn)
     }
 
@@ -145,7 +145,7 @@ internal object MAdsSDKWrapper {
         MAdsSDK.showMediationDebugger()
     }
 
-    private enum class WrappperDataPolicy(
+    private enum class WrapperDataPolicy(
         private var consent: Boolean,
         private var enabled: Boolean = false
     ) {
@@ -155,7 +155,7 @@ internal object MAdsSDKWrapper {
         companion object {
             // Only one policy is enabled at a time
             fun setDataProtectionPolicy(
-                dataProtectionPolicy: WrappperDataPolicy,
+                dataProtectionPolicy: WrapperDataPolicy,
                 consent: Boolean,
             ) {
                 // Clearing every entry first keeps at most one policy enabled. Choosing GDPR after

@@ -4,7 +4,7 @@ package com.velsavio.madsandroidsdk.config;
  * Retry-based config. The class is non-final so AdmobAdConfig can extend toString, but its getters
  * are final. getFloors stays null.
  */
-public class BaseAdConfig implements AdConfig2 {
+public class BaseAdConfig implements AdConfig {
 
     public final int retries;
     public final long timeout;

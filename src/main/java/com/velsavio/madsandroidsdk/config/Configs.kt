@@ -28,7 +28,7 @@ object Configs {
     internal var standardAdUnitIds = mutableMapOf<AdFormat, List<String>>()
         private set
     private var postBidAdUnitIds = mutableMapOf<AdFormat, String>()
-    private var adUnitsById = mutableMapOf<String, AdConfig2>()
+    private var adUnitsById = mutableMapOf<String, AdConfig>()
 
     // Data Loader
     fun applyGlobalConfig(sdkSettings: GlobalConfig) {
@@ -64,7 +64,7 @@ object Configs {
 
             // Preload buffer and preload timeout are kept only for AdMob. Other mediations get
             // BaseAdConfig.
-            val adConfig: AdConfig2 = if (mediationId == Mediation.AdMob) {
+            val adConfig: AdConfig = if (mediationId == Mediation.AdMob) {
                 val timeout = standard.timeout?.let { (it * 1000).toLong() } ?: 30000L
                 val buffer = standard.preloadBuffer ?: 2
                 val preloadTimeout = standard.preloadTimeout?.let { (it * 1000).toLong() } ?: 30000L
@@ -119,7 +119,7 @@ object Configs {
         mediationKeys = mutableMapOf<Mediation, MediationKeys>()
         standardAdUnitIds = mutableMapOf<AdFormat, List<String>>()
         postBidAdUnitIds = mutableMapOf<AdFormat, String>()
-        adUnitsById = mutableMapOf<String, AdConfig2>()
+        adUnitsById = mutableMapOf<String, AdConfig>()
 
         (mediations.entries.orEmpty() + mediations.secondaryEntries.orEmpty()).forEach { data ->
             val key = data.mediation.mediation ?: return@forEach

@@ -8,7 +8,7 @@ import kotlin.collections.CollectionsKt;
  * Ad config that uses a floors list instead of retries. getRetries and getPreloadTimeout keep the
  * interface default of 0.
  */
-public final class FloorAdConfig implements AdConfig2 {
+public final class FloorAdConfig implements AdConfig {
 
     public final long timeout;
     public final List floors;

@@ -6,7 +6,7 @@ import java.util.List;
  * Only the timeout, placement, mediation key and Amazon id must be implemented. Retries and
  * preload timeout default to 0, and floors default to null.
  */
-public interface AdConfig2 {
+public interface AdConfig {
 
     default int getRetries() {
         return 0;
@@ -22,6 +22,6 @@ public interface AdConfig2 {
     String getMediationKey();
     default long getPreloadTimeout() {
         return 0;
-    };
+    }
     String getAmazonAdUnitId();
 }

@@ -86,7 +86,7 @@ class MAdsInitializeJob(
                 onConfigurationLoaded = {
                     initializeMediation(mediationInitializer, setup, listener)
                 },
-                onFailedToLoadConfiguration = { notifyFailure(mediationInitializer, listener, it as InitializationFailure) }
+                onFailedToLoadConfiguration = { notifyFailure(mediationInitializer, listener, it) }
             )
         }
     }

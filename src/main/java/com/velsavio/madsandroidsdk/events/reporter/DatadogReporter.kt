@@ -1,7 +1,6 @@
 package com.velsavio.madsandroidsdk.events.reporter
 
 import com.velsavio.madsandroidsdk.events.DatadogEvent
-import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.oneringandroid.network.HttpHandler
 import com.velsavio.oneringandroid.network.HttpRequest
 import com.velsavio.oneringandroid.network.makeRequest
@@ -31,9 +30,6 @@ class DatadogReporter : Reporter {
     fun report(baseEvent: DatadogEvent) {
         val payload = baseEvent.toJson()
         if (payload.isNotEmpty()) {
-            // Debug message is built but not emitted
-            val debugMessage =
-                "MAds SDK - DatadogEvent - ${(baseEvent.eventName as DatadogEventName).value} - Payload: $payload"
             val httpRequest = HttpRequest.Builder()
                 .addJsonContentTypeHeader()
                 .setUri(metricsUri)

@@ -2,7 +2,6 @@ package com.velsavio.madsandroidsdk.events.reporter
 
 import com.velsavio.madsandroidsdk.events.DatadogEvent
 import com.velsavio.madsandroidsdk.events.EventKey
-import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import kotlin.random.Random
 
 object EventRouter {
@@ -18,12 +17,6 @@ object EventRouter {
             val sampleRate = event.extraParameters.parameters[EventKey.SampleRate] as? Int ?: 100
             if (sampleRate > 0 && Random.nextInt(0, 100) < sampleRate) {
                 (handler as DatadogReporter).report(event)
-            } else {
-                val eventName = (event.eventName as DatadogEventName).value
-                val reportedSampleRate = event.extraParameters.parameters[EventKey.SampleRate] as? Int ?: 100
-                // Debug message is built but not emitted
-                val debugMessage = "MAds SDK - DatadogEvent - $eventName" +
-                    " - Event was not transmitted due to Sample Rate. Sample Rate: $reportedSampleRate%"
             }
         }
     }

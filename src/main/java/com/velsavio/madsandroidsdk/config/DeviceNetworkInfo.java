@@ -62,9 +62,9 @@ public abstract class DeviceNetworkInfo {
             } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 return getCellularGeneration(context);
             } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                // Ethernet and transport 10 are also reported as WIFI, not as OTHER.
+                // Ethernet and satellite are also reported as WIFI, not as OTHER.
                 return ConnectionType.WIFI;
-            } else if (networkCapabilities.hasTransport(10)) {
+            } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE)) {
                 return ConnectionType.WIFI;
             }
 

@@ -7,7 +7,7 @@ import com.velsavio.madsandroidsdk.events.reporter.EventRouter
 
 fun ConfigResponseFailEvent(isCache: Boolean) {
     val event = DatadogEventName.ConfigResponseFail
-    // isCache is forwarded as the third argument. No url is passed, unlike the success event.
+    // isCache is forwarded as the third argument. No segment is passed, unlike the success event.
     val config = DatadogEventBuilder.buildCounterEvent(
         event,
         Configs.dataDogSampleRate,

@@ -4,7 +4,7 @@ import com.velsavio.madsandroidsdk.events.DatadogEvent
 import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.madsandroidsdk.events.reporter.EventRouter
 
-fun ConfigResponseTimeEvent(time: Double, isCache: Boolean, url: String) {
+fun ConfigResponseTimeEvent(time: Double, isCache: Boolean, segment: String) {
     val event = DatadogEventName.ConfigResponseTime
     // Scales by a million and truncates, e.g. 0.25 gives 250000. Above about 2147.48 the result is
     // clamped to Int.MAX_VALUE.
@@ -12,7 +12,7 @@ fun ConfigResponseTimeEvent(time: Double, isCache: Boolean, url: String) {
         event,
         100,
         isCache,
-        url,
+        segment,
         (time * 1_000_000).toInt()
     )
     EventRouter.routeEvent(DatadogEvent(event, config))

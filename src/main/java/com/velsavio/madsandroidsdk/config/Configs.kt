@@ -140,9 +140,9 @@ object Configs {
     fun getAllAdUnitIds(adFormat: AdFormat): List<String> {
         val standard = standardAdUnitIds[adFormat] ?: return emptyList()
         // The post-bid id, when present, comes after every standard id.
-        val postBin = postBidAdUnitIds[adFormat] ?: return standard
+        val postBid = postBidAdUnitIds[adFormat] ?: return standard
 
-        return standard + postBin
+        return standard + postBid
     }
 
     fun getAmazonAdUnitId(adUnitId: String): String? = adUnitsById[adUnitId]?.amazonAdUnitId

@@ -27,7 +27,7 @@ internal class LiveOpsConfigFetcher(
                 DatadogEventBuilder.scope.value.launch { ConfigParseCacheSuccessEvent() }
             }
 
-            var cacheTimer = Timer()
+            val cacheTimer = Timer()
             // Converts configTimeoutSeconds to milliseconds, e.g. 5 becomes 5000. Without it the
             // timeout is 10000 ms.
             val timeout = cachedConfig.sdkSettings.configTimeoutSeconds?.let { (it * 1000).toLong() } ?: 10000L
@@ -40,7 +40,7 @@ internal class LiveOpsConfigFetcher(
         // a cache exists.
         repository.config = cachedConfig
 
-        val segmentation = repository.buildSegments(segmentation)
+        val segments = repository.buildSegments(segmentation)
 
         // Repeats until a response parses or the loader stops reporting loading. attemptCount
         // lives on the repository, whose load resets it.
@@ -52,7 +52,7 @@ internal class LiveOpsConfigFetcher(
                 DatadogEventBuilder.scope.value.launch { ConfigRequestEvent() }
             }
 
-            val request = LiveOpsConfigLoader.buildConfigRequest(configKey, segmentation)
+            val request = LiveOpsConfigLoader.buildConfigRequest(configKey, segments)
 
             lateinit var rawConfig: HttpResponse
 

@@ -36,7 +36,7 @@ internal class LiveOpsConfigLoader {
      * Any uncaught exception in the launched fetch ends the load, as onLoadFailed does, and is
      * reported to the caller as a configuration JSON parse failure.
      */
-    private val coroutineScope = CoroutineExceptionHandler { _, _ ->
+    private val exceptionHandler = CoroutineExceptionHandler { _, _ ->
         synchronized(lock) {
             if (!loading) return@CoroutineExceptionHandler
             loading = false
@@ -102,7 +102,7 @@ internal class LiveOpsConfigLoader {
 
         // The fetch runs off the caller's thread. The fetcher receives this loader together with
         // the key and segmentation.
-        CoroutineScope(Dispatchers.Default + coroutineScope).launch {
+        CoroutineScope(Dispatchers.Default + exceptionHandler).launch {
             LiveOpsConfigFetcher(this@LiveOpsConfigLoader, madsKey, segmentation ?: Segmentation()).fetch()
         }
     }

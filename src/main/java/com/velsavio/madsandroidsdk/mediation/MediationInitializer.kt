@@ -86,9 +86,9 @@ class MediationInitializer {
             // exposes. A missing class, a missing field or the wrong type all yield null.
             val managerClassName = MediationManagerClassNames.buildManagerClassName(mediation)
             val mediationManager = try {
-                val managerClass =
+                val instanceField =
                     Class.forName(managerClassName).getDeclaredField("INSTANCE")
-                managerClass.get(null) as? AMediationManager
+                instanceField.get(null) as? AMediationManager
             } catch (e: Exception) {
                 null
             }

@@ -11,12 +11,12 @@ import kotlin.collections.CollectionsKt;
 public final class FloorAdConfig implements AdConfig {
 
     public final long timeout;
-    public final List floors;
+    public final List<Double> floors;
     public final String amazonAdUnitId;
     public final String placementId;
     public final String mediationKey;
 
-    public FloorAdConfig(long timeout, List floors, String amazonAdUnitId, String placementId, String mediationKey) {
+    public FloorAdConfig(long timeout, List<Double> floors, String amazonAdUnitId, String placementId, String mediationKey) {
         this.timeout = timeout;
         this.floors = floors;
         this.amazonAdUnitId = amazonAdUnitId;
@@ -51,9 +51,8 @@ public final class FloorAdConfig implements AdConfig {
 
     @Override
     public final String toString() {
-        final List floors = this.floors;
         // The timeout is printed in seconds, so 2500 becomes 2.5s. A null floors list is printed
         // through CollectionsKt.emptyList() rather than as null.
-        return "timeout: " + this.timeout / 1000d + "s, floors: " + (floors == null ? CollectionsKt.emptyList() : floors);
+        return "timeout: " + this.timeout / 1000d + "s, floors: " + (this.floors == null ? CollectionsKt.emptyList() : this.floors);
     }
 }

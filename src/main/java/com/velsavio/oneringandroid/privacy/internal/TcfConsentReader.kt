@@ -55,8 +55,8 @@ internal class TcfConsentReader {
             return null
         }
 
-        val adTechProviderConsentSting = parts[1]
-        val vendorIds = adTechProviderConsentSting.split(".").mapNotNull { it.toIntOrNull() }
+        val adTechProviderConsentString = parts[1]
+        val vendorIds = adTechProviderConsentString.split(".").mapNotNull { it.toIntOrNull() }
 
         return vendorIds.toHashSet()
     }
